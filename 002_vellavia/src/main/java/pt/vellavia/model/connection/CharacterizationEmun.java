@@ -1,0 +1,7 @@
+package pt.vellavia.model.connection;
+
+public enum CharacterizationEmun {
+
+    INTERACTIVE_NAVIGATION, MUSIC_STREAMING, VOICE_CALL, VIDEO_CALL, VIDEO_STREAMING, VIDEO_STREAMING_HD, VIDEO_STREAMING_4K,
+    ONLINE_GAMES;
+}

@@ -15,7 +15,7 @@ if [ -z "${DISPLAY:-}" ]; then
     export DISPLAY=:99
 fi
 if ! curl -fs -o /dev/null http://localhost/qos/rest/availability; then
-    mvn -B -q -o -pl stubs exec:java > stubs/target/stubs.log 2>&1 &
+    mvn -B -q -pl stubs exec:java > stubs/target/stubs.log 2>&1 &
     pids+=($!)
     for _ in $(seq 1 90); do
         curl -fs -o /dev/null http://localhost/qos/rest/availability && break
@@ -23,4 +23,4 @@ if ! curl -fs -o /dev/null http://localhost/qos/rest/availability; then
     done
 fi
 
-mvn -B -o test
+mvn -B test

@@ -54,7 +54,8 @@ public class RIPESearch {
 			return lastResponse;
 		}
 		String foundISP = null;
-		final String RIPE = "http://rest.db.ripe.net/search";
+		// The search address is a setting, so that a run can point it at another host.
+		final String RIPE = System.getProperty("ripe.search.url", "http://rest.db.ripe.net/search");
 		final Map<String, String> params = new HashMap<>();
 		params.put("query-string", ipAddress);
 		params.put("source", "ripe");

@@ -28,4 +28,10 @@ class RIPESearchTest {
                 parse(object("route", "ROUTE-NAME") + object("inetnum", "PT-EXEMPLO-NET") + object("inetnum", "OUTRA-NET")));
         assertEquals("", parse(object("route", "ROUTE-NAME")));
     }
+
+    @Test
+    void searchesTheConfiguredWhoisServer() throws Exception {
+        System.setProperty("ripe.search.url", "http://localhost/search");
+        assertEquals("PT-LUSITEL-LOCAL", RIPESearch.searchISPByIPAddress("127.0.0.1"));
+    }
 }

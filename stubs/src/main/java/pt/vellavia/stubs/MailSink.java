@@ -10,6 +10,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.Message;
+import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.ArrayList;
@@ -69,12 +70,21 @@ final class MailSink {
             String text;
             try {
                 text = "From: " + all[i].getFrom()[0] + "\nTo: " + all[i].getRecipients(Message.RecipientType.TO)[0]
-                        + "\nSubject: " + all[i].getSubject() + "\n\n" + String.valueOf(all[i].getContent()).trim() + "\n----\n";
+                        + "\nSubject: " + all[i].getSubject() + "\n\n" + text(all[i].getContent()).trim() + "\n----\n";
             } catch (Exception e) {
                 text = "(unreadable message: " + e + ")\n----\n";
             }
             printed.add(text);
             System.out.print("[mail] " + text);
         }
+    }
+
+    /** The text of a message's content; a multipart message (the log report) gives its parts' texts. */
+    private static String text(Object content) throws Exception {
+        if (!(content instanceof Multipart)) return String.valueOf(content);
+        Multipart parts = (Multipart) content;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < parts.getCount(); i++) sb.append(text(parts.getBodyPart(i).getContent())).append('\n');
+        return sb.toString();
     }
 }

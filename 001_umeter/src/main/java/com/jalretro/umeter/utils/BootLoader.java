@@ -277,6 +277,7 @@ public final class BootLoader {
             String contents = new String(Files.readAllBytes(originalPath), StandardCharsets.UTF_8);
             contents = contents.replaceAll("%@", "java -jar " + URLDecoder.decode(ClassLoader.getSystemClassLoader().getResource(".").getPath(), "UTF-8"));
 
+            Files.createDirectories(launchPath.getParent());
             Files.write(launchPath, contents.getBytes(), StandardOpenOption.CREATE_NEW, StandardOpenOption.TRUNCATE_EXISTING);
             return true;
         } catch (IOException | URISyntaxException ex) {

@@ -77,11 +77,11 @@ public final class SettingsManager {
             String json = readSettingsFile(settingsPath);
 
             Gson parser = new GsonBuilder()
-                    .registerTypeAdapter(StringProperty.class, new StringPropertyTypeAdapter())
-                    .registerTypeAdapter(LongProperty.class, new LongPropertyTypeAdapter())
-                    .registerTypeAdapter(IntegerProperty.class, new IntegerPropertyTypeAdapter())
-                    .registerTypeAdapter(BooleanProperty.class, new BooleanPropertyTypeAdapter())
-                    .registerTypeAdapter(DoubleProperty.class, new DoublePropertyTypeAdapter())
+                    .registerTypeHierarchyAdapter(StringProperty.class, new StringPropertyTypeAdapter())
+                    .registerTypeHierarchyAdapter(LongProperty.class, new LongPropertyTypeAdapter())
+                    .registerTypeHierarchyAdapter(IntegerProperty.class, new IntegerPropertyTypeAdapter())
+                    .registerTypeHierarchyAdapter(BooleanProperty.class, new BooleanPropertyTypeAdapter())
+                    .registerTypeHierarchyAdapter(DoubleProperty.class, new DoublePropertyTypeAdapter())
                     .create();
 
             return parser.fromJson(json, Settings.class);
@@ -96,11 +96,11 @@ public final class SettingsManager {
     public static synchronized void writeSettings(Settings settings, Path settingsPath){
 
         Gson parser = new GsonBuilder()
-                .registerTypeAdapter(StringProperty.class, new StringPropertyTypeAdapter())
-                .registerTypeAdapter(LongProperty.class, new LongPropertyTypeAdapter())
-                .registerTypeAdapter(IntegerProperty.class, new IntegerPropertyTypeAdapter())
-                .registerTypeAdapter(BooleanProperty.class, new BooleanPropertyTypeAdapter())
-                .registerTypeAdapter(DoubleProperty.class, new DoublePropertyTypeAdapter())
+                .registerTypeHierarchyAdapter(StringProperty.class, new StringPropertyTypeAdapter())
+                .registerTypeHierarchyAdapter(LongProperty.class, new LongPropertyTypeAdapter())
+                .registerTypeHierarchyAdapter(IntegerProperty.class, new IntegerPropertyTypeAdapter())
+                .registerTypeHierarchyAdapter(BooleanProperty.class, new BooleanPropertyTypeAdapter())
+                .registerTypeHierarchyAdapter(DoubleProperty.class, new DoublePropertyTypeAdapter())
                 .create();
 
         String json = parser.toJson(settings);

@@ -21,6 +21,7 @@ public final class SingleInstanceLock {
             + "umeter.lock";
     private static final File lock = new File(LOCK_FILEPATH);
     private static boolean locked = false;
+    private static FileLock fileLock; // held while running: an unreferenced channel is closed by the GC, releasing the lock
 
     private SingleInstanceLock(){}
 
@@ -41,7 +42,7 @@ public final class SingleInstanceLock {
         if (lock.exists()) {
             RandomAccessFile file = new RandomAccessFile(lock, "rw");
             FileChannel channel = file.getChannel();
-            FileLock fileLock = channel.tryLock();
+            fileLock = channel.tryLock();
             if (fileLock == null) {
                 file.close();
                 return false;

@@ -437,6 +437,8 @@ public class EditConnectionController implements ControlledScreen, Initializable
             }
             // The type chosen through the icons is held on networkRequest.
             connectionRequest.getNetwork().setNetType(networkRequest.getNetType());
+            // The ISP picked in the grid is held on the network; the connection carries the same id.
+            connectionRequest.setIspId(connectionRequest.getNetwork().getIspId());
 
             handleHideAll(null);
 

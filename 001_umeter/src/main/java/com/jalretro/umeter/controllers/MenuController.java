@@ -4,6 +4,7 @@ import com.jalretro.umeter.controllers.menu.BottomMenuController;
 import com.jalretro.umeter.controllers.navigation.NavigationController;
 import com.jalretro.umeter.interfaces.ControlledScreen;
 import com.jalretro.umeter.utils.GoogleAnalyticsIntegration;
+import com.jalretro.umeter.utils.OSUtils;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -56,8 +57,12 @@ public class MenuController implements ControlledScreen, Initializable
     public void handleEmailClick()
     {
         GoogleAnalyticsIntegration.sendEvent("Pagina_de_Contactos", "Endereco_Email", "Endereco_Email");
-        // The mail client opens only when the platform supports Desktop and its MAIL action.
-        // Otherwise a click only records the analytics event.
+        // Without the platform's Desktop MAIL action (Linux without GNOME libraries) the address goes
+        // to the desktop's opener (xdg-open), which hands it to the mail client.
+        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.MAIL)) {
+            OSUtils.openUrlOnDefaultBrowser("mailto:support@helpdesk.example?subject=Suporte%20MyNET.Mede");
+            return;
+        }
         if (Desktop.isDesktopSupported()) {
           Desktop desktop = Desktop.getDesktop();
           if (desktop.isSupported(Desktop.Action.MAIL)) {

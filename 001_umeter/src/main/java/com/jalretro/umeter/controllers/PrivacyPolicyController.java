@@ -6,6 +6,7 @@ import com.jalretro.umeter.interfaces.WebViewInputCallback;
 import com.jalretro.umeter.model.Settings;
 import com.jalretro.umeter.utils.Constants;
 import com.jalretro.umeter.utils.DialogUtils;
+import com.jalretro.umeter.utils.SettingsManager;
 import com.jalretro.umeter.utils.WebViewHyperLinkListner;
 import com.jalretro.umeter.utils.WebViewInputListner;
 
@@ -67,6 +68,9 @@ public class PrivacyPolicyController extends MenuController implements WebViewIn
         //desativar evento default:
         evt.preventDefault();
 
+        // A first sign-in answered 412 never reached the write in AuthenticationController, so
+        // the credentials are stored here for the next start.
+        SettingsManager.saveSettings();
         Main.postAuthenticationSuccess();
     }
 }

@@ -118,6 +118,7 @@ public final class TestsJob implements InterruptableJob, AuthenticationCallbacks
                 executeTests();
             } else {
                 logger.info("Tests were cancelled because latest version of terms and conditions is not accepted");
+                ERROR = true;
             }
         } finally {
             logger.debug("Pronto a iniciar testes.");

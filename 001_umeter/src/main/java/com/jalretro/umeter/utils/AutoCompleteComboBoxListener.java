@@ -33,7 +33,9 @@ public class AutoCompleteComboBoxListener<T> implements ChangeListener<T> {
 
     @Override
     public void changed(ObservableValue<? extends T> observable, T oldValue, T newValue) {
-        if (filtering) {
+        // A picked item (exactly one of the names) leaves the list alone: replacing the items
+        // would clear the pick.
+        if (filtering || allItems.contains(newValue)) {
             return;
         }
         String typed = newValue == null ? "" : newValue.toString().trim().toLowerCase(Locale.ROOT);

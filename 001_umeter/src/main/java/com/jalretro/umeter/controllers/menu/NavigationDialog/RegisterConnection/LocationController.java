@@ -202,8 +202,8 @@ public class LocationController implements Initializable, Navigation {
                 GridPane.setColumnIndex(labelLocation, 3);
 
                 if(!gridCircles.getChildren().contains(hBoxAccess)){
-                    gridCircles.getChildren().remove(hBoxAccess);
-                    gridCircles.getChildren().remove(labelAccess);
+                    gridCircles.getChildren().add(hBoxAccess);
+                    gridCircles.getChildren().add(labelAccess);
                 }
 
             }

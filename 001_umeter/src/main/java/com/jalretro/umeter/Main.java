@@ -390,8 +390,8 @@ public class Main extends Application implements CallbackActions, Authentication
     }
 
     public void createTrayIcon(final Stage stage) {
-        // Without tray support no close handler is installed, so closing the window follows the
-        // default behaviour.
+        // Without tray support closing the window goes through hide(), which ends the program
+        // (implicit exit is off, so the default close would leave it running with no window).
         if (SystemTray.isSupported()) {
             // get the SystemTray instance
             SystemTray tray = SystemTray.getSystemTray();
@@ -471,6 +471,8 @@ public class Main extends Application implements CallbackActions, Authentication
             } catch (AWTException e) {
                 System.err.println(e);
             }
+        } else {
+            stage.setOnCloseRequest(t -> hide(stage));
         }
     }
 

@@ -14,7 +14,10 @@ import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 final class MailSink {
 
@@ -23,6 +26,7 @@ final class MailSink {
     private final GreenMail greenMail;
     private final ServerSetup setup;
     private final List<String> printed = new ArrayList<>();
+    private final Set<MimeMessage> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 
     MailSink(int port) {
         setup = new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
@@ -65,12 +69,13 @@ final class MailSink {
     }
 
     private void print() {
-        MimeMessage[] all = greenMail.getReceivedMessages();
-        for (int i = printed.size(); i < all.length; i++) {
+        // GreenMail lists the messages per mailbox, not in arrival order: each is printed once, by identity.
+        for (MimeMessage message : greenMail.getReceivedMessages()) {
+            if (!seen.add(message)) continue;
             String text;
             try {
-                text = "From: " + all[i].getFrom()[0] + "\nTo: " + all[i].getRecipients(Message.RecipientType.TO)[0]
-                        + "\nSubject: " + all[i].getSubject() + "\n\n" + text(all[i].getContent()).trim() + "\n----\n";
+                text = "From: " + message.getFrom()[0] + "\nTo: " + message.getRecipients(Message.RecipientType.TO)[0]
+                        + "\nSubject: " + message.getSubject() + "\n\n" + text(message.getContent()).trim() + "\n----\n";
             } catch (Exception e) {
                 text = "(unreadable message: " + e + ")\n----\n";
             }

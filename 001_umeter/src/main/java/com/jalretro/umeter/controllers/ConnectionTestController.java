@@ -338,7 +338,8 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
         // are dropped by the update methods' early return.
         TestsJob.USER_CANCEL = true;
         TestsSchedulerManager.stopTests();
-        clearResults();
+        // Queued behind the label updates already posted before the flag was set.
+        Platform.runLater(this::clearResults);
         buttonTestAction.setText("INICIAR TESTE");
         btnEdit.setDisable(false);
         lblEdit.setDisable(false);

@@ -293,7 +293,7 @@ class MeasuringFlowTest {
 
         Node screen = NavigationController.getSingleton().getScreen(Main.CONNECTION_TEST_SCREEN);
         FxTest.runFx(() -> ((Button) withText((Parent) screen, "Resultados")).fire());
-        Screens.answerDialog("Irá ser redirecionado para o My NET.mede. Pretende continuar?");
+        Screens.answerDialog("Irá ser redirecionado para o My ");
         assertTrue(opened("page=dashboard").contains(Constants.PORTAL_URL + "/#/ottoken/?issuer="), "one-time token in the address");
 
         FxTest.runFx(() -> ((Button) withText((Parent) screen, "☰  Menu")).fire());

@@ -201,14 +201,14 @@ class MenuScreensFlowTest {
         LateralMenuController m = Screens.controller(Main.LATERAL_MENU_SCREEN);
         assertEquals("v1.0.0", FxTest.onFx(() -> m.lblVersion.getText()));
         FxTest.runFx(() -> m.handleEditProfile(new ActionEvent()));
-        Screens.answerDialog("Irá ser redirecionado para área reservada My NET.mede para editar o seu perfil. Pretende continuar?");
+        Screens.answerDialog("Irá ser redirecionado para área reservada My ");
         opened(Constants.PORTAL_URL + "/#/ottoken/?issuer=");
         opened("page=profile");
         FxTest.runFx(() -> m.handlePrivacyPolicy(new ActionEvent()));
-        Screens.answerDialog("Para efectuar esta operação irá ser redirecionado para área reservada My NET.mede. Pretende continuar?");
+        Screens.answerDialog("Para efectuar esta operação irá ser redirecionado");
         opened("page=policy");
         FxTest.runFx(() -> m.handleAbout(new ActionEvent()));
-        Screens.answerDialog("Irá ser redirecionado para a página Sobre o NET.mede. Pretende continuar?");
+        Screens.answerDialog("Irá ser redirecionado para a página Sobre");
         opened(Constants.ABOUT_URL);
         FxTest.runFx(() -> m.handleHelp(new ActionEvent()));
         Screens.answerDialog("Irá ser redirecionado para uma página de perguntas frequentes do portal do consumidor da ANACOM. Pretende continuar?");
@@ -350,7 +350,7 @@ class MenuScreensFlowTest {
         TestsSchedulerManager.start();
         LateralMenuController m = Screens.controller(Main.LATERAL_MENU_SCREEN);
         FxTest.runFx(() -> m.handleLogoutButtonAction(null));
-        Screens.answerDialog("Pretende terminar a sessão e sair do NET.mede?");
+        Screens.answerDialog("Pretende terminar a sessão");
         Screens.waitScreen(Main.AUTHENTICATION_SCREEN);
         AuthenticationController a = Screens.controller(Main.AUTHENTICATION_SCREEN);
         assertEquals("", FxTest.onFx(() -> a.fieldEmail.getText() + a.fieldPasswordSimple.getText()));

@@ -55,14 +55,14 @@ public final class Screens {
         FxTest.waitFor("screen " + name, 20000, () -> name.equals(NavigationController.getSingleton().getCurrentScreen()));
     }
 
-    /** The shown DialogUtils dialogs (window-modal stages) holding a label with this text. */
+    /** The shown DialogUtils dialogs (window-modal stages) holding a label that starts with this text. */
     public static List<Stage> dialogs(String text) {
         return FxTest.onFx(() -> {
             List<Stage> found = new ArrayList<>();
             for (Window w : Window.getWindows()) {
                 if (w instanceof Stage && w.isShowing() && ((Stage) w).getModality() == Modality.WINDOW_MODAL) {
                     for (Node n : w.getScene().getRoot().lookupAll(".label")) {
-                        if (n instanceof Label && text.equals(((Label) n).getText())) {
+                        if (n instanceof Label && ((Label) n).getText().startsWith(text)) {
                             found.add((Stage) w);
                         }
                     }

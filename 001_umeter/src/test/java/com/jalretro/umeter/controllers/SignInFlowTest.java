@@ -81,7 +81,7 @@ class SignInFlowTest {
         FxTest.waitForFx("policy page", 20000, () -> policy.wvContent.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED);
         FxTest.runFx(() -> policy.wvContent.getEngine().executeScript("document.getElementById('aceitar').click()"));
         Screens.waitScreen(Main.SERVICE_DETECTION_SCREEN);
-        FxTest.waitFor("credentials stored", 10000, () -> email.equals(SettingsManager.readSettings(Screens.CONFIG).getLogin()));
+        FxTest.waitForFx("credentials stored", 10000, () -> email.equals(SettingsManager.readSettings(Screens.CONFIG).getLogin()));
 
         FxTest.startMain();
         Screens.waitScreen(Main.SERVICE_DETECTION_SCREEN);

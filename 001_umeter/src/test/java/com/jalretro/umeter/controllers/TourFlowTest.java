@@ -31,7 +31,7 @@ class TourFlowTest {
 
         FxTest.runFx(tour.btnNext::fire);
         Screens.waitScreen(Main.AUTHENTICATION_SCREEN);
-        FxTest.waitFor("tour stored as seen", 10000, () -> SettingsManager.readSettings(Screens.CONFIG).isTourDisplayed());
+        FxTest.waitForFx("tour stored as seen", 10000, () -> SettingsManager.readSettings(Screens.CONFIG).isTourDisplayed());
 
         FxTest.startMain();
         assertEquals(Main.AUTHENTICATION_SCREEN, NavigationController.getSingleton().getCurrentScreen());

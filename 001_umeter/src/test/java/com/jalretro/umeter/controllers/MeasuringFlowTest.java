@@ -17,10 +17,6 @@ import com.jalretro.umeter.scheduler.TestsJob;
 import com.jalretro.umeter.scheduler.TestsSchedulerManager;
 import com.jalretro.umeter.utils.Constants;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,10 +40,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import pt.vellavia.api.auth.AuthManager;
-import pt.vellavia.api.auth.AuthRequest;
-import pt.vellavia.api.user.UserManager;
-import pt.vellavia.api.user.UserRegistrationOperationRequest;
 import pt.vellavia.model.connection.ConnectionType;
 
 /**
@@ -67,11 +59,7 @@ class MeasuringFlowTest {
     @BeforeAll
     static void activeAccountWithThePolicyAccepted() throws Exception {
         email = Screens.unique("medida.") + "@exemplo.pt";
-        UserManager.createAccount(Constants.SERVER_ADDR, new UserRegistrationOperationRequest(email.split("@")[0], email, PASSWORD.toCharArray()));
-        Screens.get(Screens.mailedLinks(email, "ativar").get(0));
-        String cookie = AuthManager.authenticate(Constants.SERVER_ADDR, new AuthRequest(email, PASSWORD.toCharArray())).getCookie();
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Constants.REST_URL + "/privacypolicy/accept"))
-                .header("Cookie", cookie).build(), HttpResponse.BodyHandlers.discarding());
+        Screens.activeAccount(email, PASSWORD);
         loopback("EXTERNAL");
     }
 

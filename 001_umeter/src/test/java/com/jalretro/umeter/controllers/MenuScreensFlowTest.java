@@ -17,10 +17,6 @@ import com.jalretro.umeter.scheduler.TestsSchedulerManager;
 import com.jalretro.umeter.utils.Constants;
 import com.jalretro.umeter.utils.OSUtils;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -55,15 +51,11 @@ import org.quartz.TriggerKey;
 import org.quartz.impl.SchedulerRepository;
 import org.quartz.listeners.JobListenerSupport;
 
-import pt.vellavia.api.auth.AuthManager;
-import pt.vellavia.api.auth.AuthRequest;
 import pt.vellavia.api.connection.ConnectionManager;
 import pt.vellavia.api.connection.ConnectionRegistrationRequest;
 import pt.vellavia.api.network.NetworkDTO;
 import pt.vellavia.api.connection.dto.ConnectionDTO;
 import pt.vellavia.api.network.NetworkEditRequest;
-import pt.vellavia.api.user.UserManager;
-import pt.vellavia.api.user.UserRegistrationOperationRequest;
 import pt.vellavia.model.connection.ConnectionType;
 import pt.vellavia.model.connection.Token;
 import pt.vellavia.model.network.NetworkType;
@@ -84,11 +76,7 @@ class MenuScreensFlowTest {
     @BeforeAll
     static void signedInUserWithARegisteredConnection() throws Exception {
         email = Screens.unique("menus.") + "@exemplo.pt";
-        UserManager.createAccount(Constants.SERVER_ADDR, new UserRegistrationOperationRequest(email.split("@")[0], email, PASSWORD.toCharArray()));
-        Screens.get(Screens.mailedLinks(email, "ativar").get(0));
-        String cookie = AuthManager.authenticate(Constants.SERVER_ADDR, new AuthRequest(email, PASSWORD.toCharArray())).getCookie();
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Constants.REST_URL + "/privacypolicy/accept"))
-                .header("Cookie", cookie).build(), HttpResponse.BodyHandlers.discarding());
+        String cookie = Screens.activeAccount(email, PASSWORD);
         terminal = Screens.unique("t7-");
         ConnectionManager.createNewConnection(Constants.SERVER_ADDR + "/qos/rest/connection", cookie, new ConnectionRegistrationRequest("O meu LINUX",
                 new Token(null, null, null, null, null, terminal, "127.0.0.1"), null, null,

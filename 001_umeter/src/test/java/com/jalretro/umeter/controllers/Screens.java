@@ -25,6 +25,11 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import pt.vellavia.api.auth.AuthManager;
+import pt.vellavia.api.auth.AuthRequest;
+import pt.vellavia.api.user.UserManager;
+import pt.vellavia.api.user.UserRegistrationOperationRequest;
+
 /**
  * What the account-screen tests share: starting the program from given stored settings, the
  * screens and controllers as Main joined them, the program's dialogs, and the stand-in's outbox.
@@ -111,6 +116,16 @@ public final class Screens {
     }
 
     /** A user name and e-mail no run has used yet. */
+    /** Creates the account, activates it through the mailed link and accepts the privacy policy; returns the session cookie. */
+    public static String activeAccount(String email, String password) throws Exception {
+        UserManager.createAccount(Constants.SERVER_ADDR, new UserRegistrationOperationRequest(email.split("@")[0], email, password.toCharArray()));
+        get(mailedLinks(email, "ativar").get(0));
+        String cookie = AuthManager.authenticate(Constants.SERVER_ADDR, new AuthRequest(email, password.toCharArray())).getCookie();
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Constants.REST_URL + "/privacypolicy/accept"))
+                .header("Cookie", cookie).build(), HttpResponse.BodyHandlers.discarding());
+        return cookie;
+    }
+
     public static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
     }

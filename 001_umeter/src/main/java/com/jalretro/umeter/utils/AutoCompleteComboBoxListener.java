@@ -11,8 +11,9 @@ import javafx.scene.control.ComboBox;
 
 /**
  * Added to an editable ComboBox's valueProperty: narrows the items to those containing what was
- * typed (case-insensitive) and an empty value brings all of them back. Items the caller adds later
- * (lists filled by a background task) join the full list.
+ * typed (case-insensitive) and an empty value brings all of them back; what equals one of them but
+ * for letter case becomes that item. Items the caller adds later (lists filled by a background task)
+ * join the full list.
  */
 public class AutoCompleteComboBoxListener<T> implements ChangeListener<T> {
 
@@ -39,6 +40,13 @@ public class AutoCompleteComboBoxListener<T> implements ChangeListener<T> {
             return;
         }
         String typed = newValue == null ? "" : newValue.toString().trim().toLowerCase(Locale.ROOT);
+        for (T item : allItems) {
+            if (!typed.isEmpty() && String.valueOf(item).toLowerCase(Locale.ROOT).equals(typed)) {
+                // Picked as if chosen from the list, so the list is left alone too.
+                comboBox.setValue(item);
+                return;
+            }
+        }
         List<T> matching = new ArrayList<>();
         for (T item : allItems) {
             if (typed.isEmpty() || String.valueOf(item).toLowerCase(Locale.ROOT).contains(typed)) {
@@ -51,8 +59,7 @@ public class AutoCompleteComboBoxListener<T> implements ChangeListener<T> {
         } finally {
             filtering = false;
         }
-        boolean exact = matching.size() == 1 && String.valueOf(matching.get(0)).equalsIgnoreCase(typed);
-        if (!typed.isEmpty() && !matching.isEmpty() && !exact && comboBox.getScene() != null) {
+        if (!typed.isEmpty() && !matching.isEmpty() && comboBox.getScene() != null) {
             comboBox.show();
         }
     }

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -271,11 +270,13 @@ public final class BootLoader {
      */
     private static boolean loadLinux() {
         String userHome = System.getProperty("user.home");
-        Path launchPath = Paths.get(userHome, ".config", "autostart", "umeter");
+        Path launchPath = Paths.get(userHome, ".config", "autostart", "umeter.desktop");
         try {
             Path originalPath = Paths.get(BootLoader.class.getResource("/utils/unix-auto-start").toURI());
             String contents = new String(Files.readAllBytes(originalPath), StandardCharsets.UTF_8);
-            contents = contents.replaceAll("%@", "java -jar " + URLDecoder.decode(ClassLoader.getSystemClassLoader().getResource(".").getPath(), "UTF-8"));
+            // The running program's own command line, whole (its arguments are separated by NUL bytes).
+            String command = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline")), StandardCharsets.UTF_8);
+            contents = contents.replaceAll("%@", Matcher.quoteReplacement(command.trim().replace('\0', ' ')));
 
             Files.createDirectories(launchPath.getParent());
             Files.write(launchPath, contents.getBytes(), StandardOpenOption.CREATE_NEW, StandardOpenOption.TRUNCATE_EXISTING);
@@ -293,7 +294,7 @@ public final class BootLoader {
      */
     private static boolean unloadLinux() {
         String userHome = System.getProperty("user.home");
-        Path launchPath = Paths.get(userHome, ".config", "autostart", "umeter");
+        Path launchPath = Paths.get(userHome, ".config", "autostart", "umeter.desktop");
         try {
             Files.delete(launchPath);
             return true;
@@ -347,7 +348,7 @@ public final class BootLoader {
      */
     private static boolean checkStartupLinux() {
         String userHome = System.getProperty("user.home");
-        File startUpScript = Paths.get(userHome, ".config", "autostart", "umeter").toFile();
+        File startUpScript = Paths.get(userHome, ".config", "autostart", "umeter.desktop").toFile();
         return startUpScript.exists() && startUpScript.isFile();
     }
 

@@ -32,6 +32,7 @@ import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -120,12 +121,12 @@ class MeasuringFlowTest {
                 false, false, false, false, true, false, false, true, false, true, null)));
     }
 
-    /** Picks the municipality on the last step and finishes the registration. */
-    private static void finishIn(String municipality) {
+    /** Enters the municipality as typed (in any letter case) on the last step and finishes the registration. */
+    private static void finishIn(String typed) {
         @SuppressWarnings("unchecked")
         ComboBox<String> combo = (ComboBox<String>) FxTest.onFx(() -> node("comboMunicipality"));
-        FxTest.waitForFx("municipalities", 20000, () -> combo.getItems().contains(municipality));
-        FxTest.runFx(() -> combo.setValue(municipality));
+        FxTest.waitForFx("municipalities", 20000, () -> combo.getItems().stream().anyMatch(typed::equalsIgnoreCase));
+        FxTest.runFx(() -> combo.setValue(typed));
         FxTest.runFx(() -> ((Button) withText(null, "Concluir")).fire());
     }
 
@@ -134,6 +135,12 @@ class MeasuringFlowTest {
         FxTest.waitForFx("connection shown", 20000, () -> download.equals(c.lblDownload.getText()));
         assertEquals(1, (int) FxTest.onFx(() -> NavigationController.getSingleton().getChildren().size()), "dialog closed");
         return c;
+    }
+
+    /** On the FX thread: whether the label shows its whole text, not cut short with an ellipsis. */
+    private static boolean inFull(Labeled label) {
+        Node shown = label.lookup(".text");
+        return shown != null && label.getText().equals(((Text) shown).getText());
     }
 
     private static String opened(String prefix) throws Exception {
@@ -149,7 +156,7 @@ class MeasuringFlowTest {
 
     @Test
     @Order(1)
-    void externalDbRegistersAccessSpeedOtherIspAndMunicipality() throws Exception {
+    void externalDbRegistersAccessSpeedOtherIspAndMunicipalityTypedInLowerCase() throws Exception {
         startUnregistered();
         fire("btnRouter");
         assertEquals("4", text("circleLabelLocation"), "four steps");
@@ -157,12 +164,12 @@ class MeasuringFlowTest {
         FxTest.runFx(() -> ((TextField) node("inputSpeed")).setText("75 Mbps"));
         assertEquals("75", FxTest.onFx(() -> ((TextField) node("inputSpeed")).getText()), "digits only");
         fire("btnContinue");
-        FxTest.runFx(() -> ((Button) withText((Parent) node("boxISPs"), "Lusitel Fibra")).fire());
-        finishIn("Lisboa");
+        FxTest.runFx(() -> ((Button) withText((Parent) node("boxISPs"), "Atlantica Comunicacoes")).fire());
+        finishIn("lisboa");
 
         ConnectionTestController c = shown("75 Mbps");
         assertEquals("Fixo (Router)", FxTest.onFx(() -> c.lblAccess.getText()));
-        assertEquals("Lusitel Fibra", FxTest.onFx(() -> c.lblIsp.getText()));
+        assertEquals("Atlantica Comunicacoes", FxTest.onFx(() -> c.lblIsp.getText()));
         assertEquals("Lisboa", FxTest.onFx(() -> c.lblMunicipality.getText()));
         assertEquals("O meu LINUX", FxTest.onFx(() -> c.lblDevice.getText()));
         registered = Settings.getSingleton().getTerminalID();
@@ -219,6 +226,9 @@ class MeasuringFlowTest {
         assertEquals("LINUX", FxTest.onFx(() -> r.lblOS.getText()));
         assertEquals("75", FxTest.onFx(() -> r.contractedResultLabel.getText()));
         assertFalse("0,0".equals(FxTest.onFx(() -> r.testResultLabel.getText())));
+        assertTrue(TestsJob.results.getPacketLossResult() < 2, "no probe lost on loopback: " + TestsJob.results.getPacketLossResult());
+        FxTest.waitForFx("operator, date, system and address in full", 5000,
+                () -> inFull(r.lblISPResult) && inFull(r.lblDatetimeResult) && inFull(r.lblOS) && inFull(r.lblIP));
 
         click(r.btnLessAdequate);
         assertTrue(FxTest.onFx(() -> r.gpNotAdequate.isVisible() && !r.gpAdequate.isVisible()

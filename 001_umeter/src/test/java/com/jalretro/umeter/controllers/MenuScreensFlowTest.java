@@ -295,9 +295,9 @@ class MenuScreensFlowTest {
     @Order(5)
     void otherSettingsStartWithTheSystemUpdatesAndLogReport() throws Exception {
         OtherSettingsController s = Screens.controller(Main.SETTINGS_SCREEN);
-        Path autostart = Paths.get(System.getProperty("user.home"), ".config", "autostart", "umeter");
+        Path autostart = Paths.get(System.getProperty("user.home"), ".config", "autostart", "umeter.desktop");
         FxTest.runFx(() -> s.checkStartWithSystem.fire());
-        assertTrue(Files.readString(autostart).contains("Exec=java -jar "), "start command written");
+        assertTrue(Files.readString(autostart).contains("Exec=" + ProcessHandle.current().info().commandLine().get()), "start command written");
         FxTest.runFx(() -> s.checkStartWithSystem.fire());
         assertFalse(Files.exists(autostart));
 

@@ -15,8 +15,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * "Start with the system" on Linux: BootLoader writes ~/.config/autostart/umeter with the start
- * command (creating the folder on a fresh home) and removes it again.
+ * "Start with the system" on Linux: BootLoader writes ~/.config/autostart/umeter.desktop with the
+ * running program's own command line (creating the folder on a fresh home) and removes it again.
  */
 class BootLoaderTest {
 
@@ -29,12 +29,12 @@ class BootLoaderTest {
                 all.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
-        Path entry = config.resolve("autostart").resolve("umeter");
+        Path entry = config.resolve("autostart").resolve("umeter.desktop");
 
         assertTrue(BootLoader.handle(true));
         String text = Files.readString(entry);
         assertTrue(text.startsWith("[Desktop Entry]"));
-        assertTrue(text.contains("Exec=java -jar /"), text);
+        assertTrue(text.contains("\nExec=" + ProcessHandle.current().info().commandLine().get() + "\n"), text);
         assertFalse(text.contains("%@"));
         assertTrue(BootLoader.isStartupActivated());
 

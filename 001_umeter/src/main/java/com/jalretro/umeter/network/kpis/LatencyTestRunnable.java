@@ -24,9 +24,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Sends 300 UDP probes to port 7657 of the server, each holding its send time in milliseconds. The
- * 8-byte reply is read back as that time, so the round trip is now minus the echoed value. Results
- * go to TestsJob.results.
+ * Sends 300 UDP probes to port 7657 of the server, each holding its send time in nanoseconds. The
+ * 8-byte reply is read back as that time, so the round trip is now minus the echoed value, stored in
+ * milliseconds. Results go to TestsJob.results.
  */
 public class LatencyTestRunnable implements TestRunnable {
 
@@ -87,8 +87,7 @@ public class LatencyTestRunnable implements TestRunnable {
             final Runnable reporter = new Runnable() {
 
                 private int sentTestMessagesCounter = 0;                
-                // Keyed by echoed send time. Two probes sent in the same millisecond share a key,
-                // so only one round trip is kept and the other counts as lost.
+                // Keyed by echoed send time in nanoseconds, so each probe has a key of its own.
                 private Map<Long,Long> resultsMap = new ConcurrentHashMap<>(300);
 
                 @Override
@@ -115,7 +114,7 @@ public class LatencyTestRunnable implements TestRunnable {
                 private void sendNewTestMessage() {
                     ByteBuffer sendBuffer = ByteBuffer.allocate(8);
 
-                    Long timestamp = System.currentTimeMillis();
+                    Long timestamp = System.nanoTime();
 
                     sendBuffer.putLong(timestamp);
 
@@ -126,7 +125,7 @@ public class LatencyTestRunnable implements TestRunnable {
 
                         socket.receive(new DatagramPacket(receiveData, receiveData.length));
 
-                        long nowTimestamp = System.currentTimeMillis();
+                        long nowTimestamp = System.nanoTime();
 
                         // the server echoes the sent timestamp back, so the difference is the round trip time
                         ByteArrayInputStream baos = new ByteArrayInputStream(receiveData);
@@ -136,7 +135,7 @@ public class LatencyTestRunnable implements TestRunnable {
                         dos.close();
                         baos.close();
 
-                        resultsMap.put(readTimestamp, nowTimestamp - readTimestamp);
+                        resultsMap.put(readTimestamp, (nowTimestamp - readTimestamp) / 1000000);
                     } catch (SocketTimeoutException e) {
                         logger.warn("Lost a test packet");
                     } catch (IOException e) {

@@ -445,6 +445,7 @@ public class Main extends Application implements CallbackActions, Authentication
             statusItem = new MenuItem(status.get());
             // Disabled so the entry acts only as a status label, not an action.
             statusItem.setEnabled(false);
+            status.addListener((observable, oldValue, newValue) -> statusItem.setLabel(newValue));
             popup.add(statusItem);
             //default menuItem - show Main interface
             MenuItem showItem = new MenuItem("Abrir");
@@ -464,12 +465,13 @@ public class Main extends Application implements CallbackActions, Authentication
             // Activating the icon itself opens the window, same as "Abrir".
             trayIcon.addActionListener(showListener);
 
-            // If the icon cannot be added, closing the window still hides it. The only way back is
-            // then through whatever other entry point exists.
+            // If the icon cannot be added, a hidden window could not be shown again, so closing
+            // the window ends the program instead.
             try {
                 tray.add(trayIcon);
             } catch (AWTException e) {
                 System.err.println(e);
+                stage.setOnCloseRequest(t -> Platform.exit());
             }
         } else {
             stage.setOnCloseRequest(t -> hide(stage));

@@ -64,9 +64,9 @@ public class AuthenticationController implements ControlledScreen, Authenticatio
 
         fieldPasswordSimple.textProperty().addListener((observable, oldValue, newValue) -> validateLoginButton() );
 
-        //sign in when the ENTER key is pressed on the password field
+        //sign in when the ENTER key is pressed on the password field, under the button's rule
         fieldPasswordSimple.setOnKeyPressed(ke ->
-        { if (ke.getCode().equals(KeyCode.ENTER)) handleSignInButtonAction(null); });
+        { if (ke.getCode().equals(KeyCode.ENTER) && !buttonSignIn.isDisabled()) handleSignInButtonAction(null); });
     }
 
     @Override

@@ -22,9 +22,9 @@ import com.jalretro.umeter.utils.DialogUtils;
 import com.jalretro.umeter.utils.GoogleAnalyticsIntegration;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
@@ -313,13 +313,16 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
     }
 
     /**
-     * Requires a non-null connection type, because a switch on a null enum throws
-     * NullPointerException. Only router and Wi-Fi have their own dialog; every other type uses the
-     * mobile one.
+     * Only router and Wi-Fi have their own dialog; every other type, and a connection with no type,
+     * uses the mobile one.
      */
     private void selectConfirmationDialog() {
         DialogController dialogController = DialogController.getSingleton();
 
+        if (getNetwork().getConnections().get(0).getConnectionType() == null) {
+            dialogController.setDialog("testConfirmationMobile");
+            return;
+        }
         switch (getNetwork().getConnections().get(0).getConnectionType()) {
             case FIXO_ROUTER:
                 dialogController.setDialog("testConfirmationRouter");
@@ -613,9 +616,10 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
         try {
 
             final URL url = new URL(Constants.SERVER_ADDR);
-            final URLConnection conn = url.openConnection();
+            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2000);
             conn.connect();
+            conn.disconnect();
             return true;
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
@@ -662,8 +666,8 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
 
     public static Float formatSpeed(String speed, String unit) {
         final DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols(Locale.getDefault());
-        speed = speed.replace(".", String.format("%s", formatSymbols.getDecimalSeparator()));
-        speed = speed.replace(",", String.format("%s", formatSymbols.getDecimalSeparator()));
+        speed = speed.replace(String.format("%s", formatSymbols.getDecimalSeparator()), ".");
+        speed = speed.replace(",", ".");
 
         // Text starting with "Não" is a placeholder, not a number, so it counts as 0 instead of
         // reaching Float.valueOf.

@@ -151,9 +151,9 @@ public class ConnectionTestResultsController extends ConnectionTestController
                     lblOS.setText(OSUtils.currentOs.name());
                     lblIP.setText(results.getRemoteIP());
                     setResultBarWidth(results);
-                    // This runs after initialize returns, on the FX thread, so any screen change
-                    // it makes comes after this screen has loaded.
-                    Platform.runLater(()->loadCharacterization(results,true));
+                    // The request runs on its own thread so the window does not wait for the
+                    // server; what it changes on screen is queued to the FX thread.
+                    new Thread(()->loadCharacterization(results,true)).start();
                 }
             }
         }
@@ -185,7 +185,7 @@ public class ConnectionTestResultsController extends ConnectionTestController
             LOG.error("Error while loading characterization",ex);
             // No retry on OperationException; the user goes straight to the authentication screen
             // and both grids are left untouched.
-            navigationController.loadScreen("authentication", "/views/authentication.fxml");
+            Platform.runLater(()->navigationController.loadScreen("authentication", "/views/authentication.fxml"));
             return;
         }
         catch (UnauthorizedException ex)
@@ -202,7 +202,7 @@ public class ConnectionTestResultsController extends ConnectionTestController
             }
             else
             {
-                navigationController.loadScreen("authentication", "/views/authentication.fxml");
+                Platform.runLater(()->navigationController.loadScreen("authentication", "/views/authentication.fxml"));
                 return;
             }
         }
@@ -211,11 +211,12 @@ public class ConnectionTestResultsController extends ConnectionTestController
             LOG.error("User must accpet the privacy policy");
             // The privacy-policy screen is reached through the navigation singleton, not the
             // navigationController field.
-            NavigationController.getSingleton().setScreen("privacyPolicy");
+            Platform.runLater(()->NavigationController.getSingleton().setScreen("privacyPolicy"));
             return;
         }
         // Reached only when the request succeeded, so the list comes from the server.
-        generateCharacterization(characterization);
+        List<CharacterizationEmun> adequate = characterization;
+        Platform.runLater(()->generateCharacterization(adequate));
     }
 
     /**
@@ -415,18 +416,21 @@ public class ConnectionTestResultsController extends ConnectionTestController
         ctc.clearResults();
         navigationController.setScreen("connectionTest");
 
-        try
+        new Thread(()->
         {
-            // Pauses the calling thread for one second between switching screens and starting the
-            // new test; an interruption is only printed.
-            Thread.sleep(1000);
-        }
-        catch(InterruptedException ex)
-        {
-            ex.printStackTrace();
-        }
+            try
+            {
+                // Waits one second, off the FX thread, between switching screens and starting the
+                // new test; an interruption is only printed.
+                Thread.sleep(1000);
+            }
+            catch(InterruptedException ex)
+            {
+                ex.printStackTrace();
+            }
 
-        Platform.runLater(()->ctc.handleButtonTestAction(null));
+            Platform.runLater(()->ctc.handleButtonTestAction(null));
+        }).start();
     }
 
     /**

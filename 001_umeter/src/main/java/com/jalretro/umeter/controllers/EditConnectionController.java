@@ -185,6 +185,8 @@ public class EditConnectionController implements ControlledScreen, Initializable
             generateAccessContainer();
         } catch (OperationException e) {
             LOG.error(e.getMessage(), e);
+            NavigationController.getSingleton().setScreen("authentication");
+            return;
         } catch (UnauthorizedException e) {
             NavigationController.getSingleton().setScreen("authentication");
             return;
@@ -198,24 +200,24 @@ public class EditConnectionController implements ControlledScreen, Initializable
             NavigationController.getSingleton().setScreen("authentication");
             return;
         }
-        // The municipality list and autocomplete listener are attached only on the first load.
-        // Later loads reuse them.
+        // The municipality list, the autocomplete listener and the speed field's listener are
+        // attached only on the first load. Later loads reuse them.
         if (ac == null) {
             for (MunicipalityDTO dto : municipalities) {
                 comboMunicipality.getItems().add(dto.getName());
             }
             ac = new AutoCompleteComboBoxListener<>(comboMunicipality);
             comboMunicipality.valueProperty().addListener(ac);
+            otherSpeed.textProperty().addListener((observable, oldValue, newValue) -> {
+                // Non-digits are stripped, e.g. "12a3" becomes "123". The setText call fires this
+                // listener again with a digits-only value, so it does not loop. Continue stays
+                // disabled while the field is empty.
+                if (!newValue.matches("\\d*")) {
+                    otherSpeed.setText(newValue.replaceAll("[^\\d]", ""));
+                }
+                btnContinue.setDisable(otherSpeed.getText().isEmpty());
+            });
         }
-        otherSpeed.textProperty().addListener((observable, oldValue, newValue) -> {
-            // Non-digits are stripped, e.g. "12a3" becomes "123". The setText call fires this
-            // listener again with a digits-only value, so it does not loop. Continue stays
-            // disabled while the field is empty.
-            if (!newValue.matches("\\d*")) {
-                otherSpeed.setText(newValue.replaceAll("[^\\d]", ""));
-            }
-            btnContinue.setDisable(otherSpeed.getText().isEmpty());
-        });
         btnContinue.setOnAction(event -> {
             // The typed value always gets "Mbps", e.g. "75" becomes "75 Mbps".
             btnSpeed.setText(otherSpeed.getText() + " Mbps");

@@ -13,9 +13,9 @@ import com.jalretro.umeter.utils.SettingsManager;
 import com.jalretro.umeter.utils.TermsConditiionsManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.ResourceBundle;
 
@@ -310,9 +310,10 @@ public class NewConnectionTestController implements ControlledScreen, Initializa
     public static boolean netIsAvailable() {
         try {
             final URL url = new URL(Constants.SERVER_ADDR);
-            final URLConnection conn = url.openConnection();
+            final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2000);
             conn.connect();
+            conn.disconnect();
             return true;
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);

@@ -11,6 +11,7 @@ import com.jalretro.umeter.utils.Validators;
 import java.net.URL;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
@@ -70,7 +71,8 @@ public class RecoverPasswordController implements ControlledScreen, Initializabl
      */
     public static  void handleRecoverPassword(final String email, NavigationController navigationController) {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final PasswordRecoveryRequest request = PasswordRecoveryRequest.createPasswordRecoveryRequestFirstStep(email);
@@ -90,9 +92,11 @@ public class RecoverPasswordController implements ControlledScreen, Initializabl
                 if (response.isSuccess()) {
                     // The controller registered as "recoverMessage" must be a
                     // RecoverPasswordMessageController, or this cast fails.
-                    RecoverPasswordMessageController controller = (RecoverPasswordMessageController)navigationController.getController("recoverMessage");
-                    controller.setUserEmail(email);
-                    navigationController.setScreen("recoverMessage");
+                    Platform.runLater(() -> {
+                        RecoverPasswordMessageController controller = (RecoverPasswordMessageController)navigationController.getController("recoverMessage");
+                        controller.setUserEmail(email);
+                        navigationController.setScreen("recoverMessage");
+                    });
 
                 } else {
                     // Error names are joined only for the log. A null error set is logged as "No
@@ -111,6 +115,7 @@ public class RecoverPasswordController implements ControlledScreen, Initializabl
 
             }
         });
+        executor.shutdown();
     }
 
     /**

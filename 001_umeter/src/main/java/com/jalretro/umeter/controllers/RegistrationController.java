@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -149,7 +150,8 @@ public class RegistrationController implements ControlledScreen, Initializable {
         if (checkEmptyFields(username, email, password, passwordConfirmation)) {
             // The server call runs off the FX thread so the UI does not freeze. Every dialog shown
             // from here goes back through Platform.runLater.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -206,6 +208,7 @@ public class RegistrationController implements ControlledScreen, Initializable {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 

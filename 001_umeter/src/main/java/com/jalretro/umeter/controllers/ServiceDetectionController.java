@@ -55,10 +55,11 @@ public class ServiceDetectionController implements ControlledScreen {
     }
 
     /**
-     * Searching state shown while the check runs. The progress indicator is left as it is here and
-     * only hidden by setConnection.
+     * Searching state shown while the check runs, with the progress indicator that setConnection
+     * hides.
      */
     private void setDefaultScreen(){
+        piLoading.setVisible(true);
         lblSearchingConnection.setVisible(true);
         lblServiceDetectionTitle.setVisible(false);
         lblServiceDetection.setVisible(false);

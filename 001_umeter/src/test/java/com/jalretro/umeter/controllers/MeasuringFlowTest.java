@@ -286,6 +286,12 @@ class MeasuringFlowTest {
         click(FxTest.onFx(() -> withText(null, "Saber mais")));
         Screens.answerDialog("Irá ser redirecionado para uma página de perguntas frequentes do portal do consumidor da ANACOM. Pretende continuar?");
         opened(Constants.HELP_CONNECTION_URL);
+        FxTest.runFx(() -> {
+            ((Button) withText(null, "Fechar")).fire();
+            c.lblUploadTitle.fire();
+        });
+        Thread.sleep(400);
+        assertTrue(shows("Velocidade de upload"), "a dialog opened while the last one fades out stays");
         FxTest.runFx(() -> ((Button) withText(null, "Fechar")).fire());
         FxTest.waitForFx("dialog closed", 5000, () -> NavigationController.getSingleton().getChildren().size() == 1);
 

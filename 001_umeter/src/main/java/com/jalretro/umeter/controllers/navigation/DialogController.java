@@ -170,14 +170,16 @@ public class DialogController {
 
     private void fadeOut() {
 
-        // Fades the overlay pane itself rather than the dialog node inside it.
-        FadeTransition transition = new FadeTransition(Duration.millis(250), parent);
-        transition.setFromValue(parent.getOpacity());
+        // Fades the overlay pane itself rather than the dialog node inside it. The pane is kept
+        // here, since a dialog opened meanwhile puts a new pane in the field.
+        final StackPane fading = parent;
+        FadeTransition transition = new FadeTransition(Duration.millis(250), fading);
+        transition.setFromValue(fading.getOpacity());
         transition.setToValue(0);
         transition.setInterpolator(Interpolator.EASE_OUT);
         transition.setOnFinished(event -> {
             // Once the animation has finished, removes the dialog
-            navigationController.getChildren().remove(parent);
+            navigationController.getChildren().remove(fading);
         });
 
         // Starts the animation

@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Locale;
 
 import javafx.scene.control.Label;
 
@@ -71,6 +72,13 @@ class MeasureRulesTest {
         assertEquals(2E9F, ConnectionTestController.formatSpeed("2", "Tbps"));
         assertEquals(512F, ConnectionTestController.formatSpeed("512", "Kbps"));
         assertEquals(0F, ConnectionTestController.formatSpeed("Não", "sei"));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("pt", "PT"));
+            assertEquals(7500F, ConnectionTestController.formatSpeed("7,5", "Mbps"), "read back under a comma locale");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**

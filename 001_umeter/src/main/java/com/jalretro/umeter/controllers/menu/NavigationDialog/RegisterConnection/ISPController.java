@@ -86,12 +86,12 @@ public class ISPController implements Initializable, Navigation {
             setIsps();
         } catch (OperationException e) {
             LOG.error("Error while collecting ISP list: " + e.getMessage(), e);
-            // Without displayError, a fetch failure is only logged and building goes on.
+            // Without displayError, a fetch failure is only logged and the grid stays empty.
             if(displayError) {
                 Platform.runLater(() -> DialogUtils.displayDialog("Ocorreu um erro a carregar a lista de ISP", "OK", null, true, null));
                 NavigationController.getSingleton().setScreen("authentication");
-                return;
             }
+            return;
         } catch (UnauthorizedException e){
             NavigationController.getSingleton().setScreen("authentication");
             return;

@@ -114,21 +114,30 @@ public class LocationController implements Initializable, Navigation {
                     if(displayError) {
                         Platform.runLater(() -> DialogUtils.
                             displayDialog("Ocorreu um erro a carregar a lista de ISP", "OK", null, true, null));
-                        NavigationController.getSingleton().setScreen("authentication");
+                        Platform.runLater(() -> NavigationController.getSingleton().setScreen("authentication"));
                         return null;
                     }
                 } catch (PreconditionFailedException e) {
                     LOG.error("User must accept privacy policy");
+                    if(displayError) {
+                        Platform.runLater(() -> DialogController.getSingleton().setScreen("privacyPolicy"));
+                        return null;
+                    }
                 } catch(Exception e){
                     LOG.error("unknown error");
-                    DialogUtils.displayDialog("Ocorreu um erro ao processar o pedido.", "Ok", null, false, null);
-                    NavigationController.getSingleton().setScreen("authentication");
+                    Platform.runLater(() -> {
+                        DialogUtils.displayDialog("Ocorreu um erro ao processar o pedido.", "Ok", null, false, null);
+                        NavigationController.getSingleton().setScreen("authentication");
+                    });
                     return null;
                 }
 
-                for(MunicipalityDTO municipalityDTO : municipalities){
-                    comboMunicipality.getItems().add(municipalityDTO.getName());
-                }
+                // The combo box belongs to the scene, so its items change on the FX thread.
+                Platform.runLater(() -> {
+                    for(MunicipalityDTO municipalityDTO : municipalities){
+                        comboMunicipality.getItems().add(municipalityDTO.getName());
+                    }
+                });
 
                 return null;
             }
@@ -254,6 +263,8 @@ public class LocationController implements Initializable, Navigation {
             Platform.runLater(() -> DialogUtils.displayDialog("Não foi possível registar a conexão.", "Ok", null, false, null));
             TestsSchedulerManager.stopTests();
             NavigationController.getSingleton().setScreen("authentication");
+            DialogController.getSingleton().closeDialog();
+            return;
         }
 
         if(doesConnectionExistRunnable.isOperationError()){
@@ -261,6 +272,8 @@ public class LocationController implements Initializable, Navigation {
             Platform.runLater(() -> DialogUtils.displayDialog("Não foi possível registar a conexão.", "Ok", null, false, null));
             TestsSchedulerManager.stopTests();
             NavigationController.getSingleton().setScreen("authentication");
+            DialogController.getSingleton().closeDialog();
+            return;
         }
 
         // Returns before any edit or register call is made.
@@ -410,8 +423,9 @@ public class LocationController implements Initializable, Navigation {
 
     @Override
     public void removeSelected() {
-        // Resets to the first item. get(0) throws IndexOutOfBoundsException while the list is
-        // still empty.
+        // Resets to the first item; while the list is still empty there is nothing to reset to.
+        if (comboMunicipality.getItems().isEmpty())
+            return;
         String dontShare = comboMunicipality.getItems().get(0);
         comboMunicipality.setValue(dontShare);
     }
@@ -434,7 +448,7 @@ public class LocationController implements Initializable, Navigation {
                 AuthenticationUtils.authenticateSync(Settings.getSingleton().getLogin(), Settings.getSingleton().getPassword());
                 preSetListOfMunicipalities(false);
             }else {
-                NavigationController.getSingleton().setScreen("authentication");
+                Platform.runLater(() -> NavigationController.getSingleton().setScreen("authentication"));
             }
         }
     }

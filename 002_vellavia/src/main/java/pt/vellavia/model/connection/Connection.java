@@ -353,7 +353,7 @@ public class Connection implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(name, isp, connType, token, owner, downloadSpeed, uploadSpeed, locked, deleted);
+		return Objects.hashCode(name, isp, connType, token, downloadSpeed, uploadSpeed, locked, deleted);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class ISP implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(name, active, connTypes);
+		return Objects.hashCode(name, active);
 	}
 
 	/**

@@ -161,8 +161,8 @@ public class Network implements Serializable {
 	 */
 	public boolean compareNetworkToken(Token token) {
 		if(!isTokenValid(token))return false;
-		if (this.simplifiedToken.getIpAddress().equals(token.getIpAddress()) &&
-				this.simplifiedToken.getRIPEName().equals(token.getRIPEName()))
+		if (Objects.equals(this.simplifiedToken.getIpAddress(), token.getIpAddress()) &&
+				Objects.equals(this.simplifiedToken.getRIPEName(), token.getRIPEName()))
 			return true;
 
 		return false;

@@ -96,7 +96,7 @@ public class OtToken implements Serializable {
                 "token='" + token + '\'' +
                 ", cookies=" + cookiesTest +
                 ", createdAt=" + createdAt +
-                ", owner=" + owner.toString() +
+                ", owner=" + owner +
                 '}';
     }
 }

@@ -440,7 +440,7 @@ public class User implements Serializable {
         if (obj instanceof User) {
             final User that = (User) obj;
             // Custom equality check here.
-            return Objects.equal(this.username, that.username) && Objects.equal(this.password, that.password)
+            return Objects.equal(this.username, that.username) && Arrays.equals(this.password, that.password)
                     && Objects.equal(this.name, that.name) && Objects.equal(this.email, that.email)
                     && Objects.equal(this.active, that.active)
                     && Objects.equal(this.creationTimestamp, that.creationTimestamp)

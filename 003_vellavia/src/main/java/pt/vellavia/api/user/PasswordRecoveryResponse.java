@@ -2,14 +2,15 @@ package pt.vellavia.api.user;
 
 import com.google.common.base.MoreObjects;
 
+import java.util.EnumSet;
 import java.util.Set;
 
 import pt.vellavia.api.RESTResponse;
 
 /**
  * Only createPasswordRecoveryResponseSecondStep(Set) sets errors; every other factory leaves it
- * null. setErrors and addError call methods on the set, so they need an instance whose set is
- * non-null and mutable.
+ * null. setErrors and addError start an empty set when there is none; a set given to the factory
+ * must be mutable.
  */
 public class PasswordRecoveryResponse extends RESTResponse {
 
@@ -92,7 +93,8 @@ public class PasswordRecoveryResponse extends RESTResponse {
 	 */
 	public void setErrors(Set<PasswordRecoveryError> errors) {
 		// Replaces the contents in place, keeping the same set instance, rather than swapping the
-		// reference.
+		// reference. A response with no set yet gets a new one.
+		if (this.errors == null) this.errors = EnumSet.noneOf(PasswordRecoveryError.class);
 		this.errors.clear();
 		this.errors.addAll(errors);
 	}
@@ -106,6 +108,7 @@ public class PasswordRecoveryResponse extends RESTResponse {
 	 *         into errors Set
 	 */
 	public boolean addError(PasswordRecoveryError error) {
+		if (errors == null) errors = EnumSet.noneOf(PasswordRecoveryError.class);
 		return errors.add(error);
 	}
 

@@ -97,7 +97,12 @@ class AccountTest {
     @Test
     void passwordRecovery() throws Exception {
         String name = StandIn.newAccount();
-        assertTrue(UserManager.recoverPassword(SERVER, PasswordRecoveryRequest.createPasswordRecoveryRequestFirstStep(name + "@exemplo.pt")).isSuccess());
+        PasswordRecoveryResponse sent = UserManager.recoverPassword(SERVER, PasswordRecoveryRequest.createPasswordRecoveryRequestFirstStep(name + "@exemplo.pt"));
+        assertTrue(sent.isSuccess());
+        assertTrue(sent.addError(PasswordRecoveryError.ERROR_SENDING_EMAIL));
+        PasswordRecoveryResponse firstStep = PasswordRecoveryResponse.createPasswordRecoveryResponseFirstStep();
+        firstStep.setErrors(Set.of(PasswordRecoveryError.UNKNOWN_EMAIL));
+        assertEquals(Set.of(PasswordRecoveryError.UNKNOWN_EMAIL), firstStep.getErrors());
         PasswordRecoveryResponse unknown = UserManager.recoverPassword(SERVER,
                 PasswordRecoveryRequest.createPasswordRecoveryRequestFirstStep("ninguem." + name + "@exemplo.pt"));
         assertFalse(unknown.isSuccess());

@@ -18,8 +18,8 @@ public class ChannelRunnable implements Runnable {
     private Boolean start = false;
     private final String host;
     private final Integer port;
-    private Boolean abort = false;
-    private ChannelFuture channelFuture;
+    private volatile Boolean abort = false;
+    private volatile ChannelFuture channelFuture;
 
     public ChannelRunnable(Object lock, Bootstrap bootstrap, String host, Integer port) {
         this.lock = lock;
@@ -43,13 +43,15 @@ public class ChannelRunnable implements Runnable {
                 return;
             }
             channelFuture = bootstrap.connect(host, port).sync();
+            // An abort that came while connecting found no channel to close, so close it here.
+            if (abort) channelFuture.channel().close();
             // Wait until the connection is closed.
             channelFuture.channel().closeFuture().sync();
             Thread.sleep(100);
         } catch (InterruptedException ex) {
             LOG.error("Test was interrupted, invalidating results", ex);
-            // An interrupted run clears every shared result, not only this thread's.
-            ResultHolder.getResultHolder().clear();
+            // An interrupted run invalidates every shared result, not only this thread's.
+            ResultHolder.getResultHolder().invalidate();
         }
     }
 
@@ -59,8 +61,8 @@ public class ChannelRunnable implements Runnable {
 
     public void abort() {
         abort = true;
-        // Before a connection exists only the flag takes effect, and the abort check in run then
-        // skips connecting.
+        // Before a connection exists only the flag takes effect: run then skips connecting, or
+        // closes the channel once the connection it was making is up.
         if (channelFuture != null) {
             channelFuture.channel().close();
         }

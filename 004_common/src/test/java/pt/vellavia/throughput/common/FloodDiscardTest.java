@@ -88,13 +88,14 @@ class FloodDiscardTest {
     }
 
     @Test
-    void interruptedStreamClearsResults() throws Exception {
+    void interruptedStreamInvalidatesResults() throws Exception {
         ResultHolder.getResultHolder().setResult(500f);
         Thread[] t = new Thread[1];
         startFlood(t, false);
         accepted.poll(5, TimeUnit.SECONDS);
         t[0].interrupt();
         t[0].join(5000);
+        assertFalse(ResultHolder.getResultHolder().isValid());
         assertEquals(0f, ResultHolder.getResultHolder().getResult());
     }
 

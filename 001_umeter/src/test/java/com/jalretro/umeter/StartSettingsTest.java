@@ -17,6 +17,7 @@ import com.jalretro.umeter.utils.SettingsManager;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javafx.stage.Stage;
 
@@ -62,6 +63,22 @@ class StartSettingsTest {
         assertEquals(Main.TOUR_SCREEN, NavigationController.getSingleton().getCurrentScreen());
 
         assertEquals(terminalId, start().getTerminalID(), "terminal id is generated once");
+    }
+
+    /** A second copy tries the lock file as SingleInstanceLock does, after the running copy's garbage collection. */
+    @Test
+    void aSecondCopyStaysLockedOutAfterAGarbageCollection() throws Exception {
+        start();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            Thread.sleep(200);
+        }
+        Path second = Files.writeString(Paths.get("target/SecondCopy.java"), "public class SecondCopy { public static void main(String[] a) throws Exception {"
+                + " try (var c = java.nio.channels.FileChannel.open(java.nio.file.Path.of(a[0]), java.nio.file.StandardOpenOption.WRITE)) {"
+                + " System.exit(c.tryLock() == null ? 1 : 0); } } }");
+        Process copy = new ProcessBuilder(ProcessHandle.current().info().command().get(), second.toString(),
+                ConfigUtils.getTempPath().resolve("umeter.lock").toString()).inheritIO().start();
+        assertEquals(1, copy.waitFor(), "the lock is still held");
     }
 
     @Test

@@ -339,7 +339,7 @@ public final class TestsJob implements InterruptableJob, AuthenticationCallbacks
             // On UnauthorizedException, this re-authenticates and retries once. If the retry
             // fails, a foreground run goes to the authentication screen. A precondition failure
             // opens the privacy policy screen even for background runs. An OperationException
-            // leaves the response null, so nothing further happens.
+            // leaves the response null and marks the run failed, with a dialog in the foreground.
             kpiUResponse = KPIManager.uploadTestResults(Constants.SERVER_ADDR, Settings.getSingleton().getCookie(), kpiURequest);
         } catch (UnauthorizedException e) {
             kpiUResponse = null;
@@ -363,6 +363,8 @@ public final class TestsJob implements InterruptableJob, AuthenticationCallbacks
         } catch (OperationException e) {
             logger.error(e.getMessage(), e);
             kpiUResponse = null;
+            ERROR = true;
+            displayDialog("Erro a enviar resultados para o servidor", "OK", null, null);
         }catch (PreconditionFailedException e) {
         	logger.error("User must accept the privacy policy");
         	NavigationController.getSingleton().setScreen("privacyPolicy");

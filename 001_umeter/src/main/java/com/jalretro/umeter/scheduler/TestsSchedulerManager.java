@@ -229,9 +229,16 @@ public final class TestsSchedulerManager {
             }
         }
 
-        // Zero or negative periodicity disables periodic tests. A user run has still been
-        // scheduled above.
+        // Zero or negative periodicity disables periodic tests, so an existing periodic trigger is
+        // removed. A user run has still been scheduled above.
         if (periodicity <= 0) {
+            try {
+                if (scheduler != null) {
+                    scheduler.unscheduleJob(new TriggerKey(PERIODIC_TESTS_ID));
+                }
+            } catch (SchedulerException ex) {
+                LOG.error(ex.getMessage(), ex);
+            }
             return;
         }
 
@@ -263,6 +270,9 @@ public final class TestsSchedulerManager {
                 .startAt(DateBuilder.futureDate((int) initialDelay, DateBuilder.IntervalUnit.SECOND));
 
         try {
+            if (scheduler == null) {
+                start();
+            }
 
             // An existing periodic trigger is replaced, which restarts its countdown from
             // initialDelay. A user run never creates the periodic job; start() or a non-user call

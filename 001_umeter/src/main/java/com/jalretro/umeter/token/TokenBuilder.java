@@ -132,8 +132,8 @@ public class TokenBuilder {
 			return null;
 		}
 
+		Process p = null;
 		try {
-			Process p = null;
 			if (osName.contains("windows")) {
 				p = Runtime.getRuntime().exec(
 						new String[] { "arp", "-a", ipAddress }, null);
@@ -227,6 +227,10 @@ public class TokenBuilder {
 			logger.error(
 					"General Exception while trying to retrieve the Default Gateway's MAC Address",
 					e);
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return result;
 	}
@@ -235,9 +239,9 @@ public class TokenBuilder {
 
 		String result = null;
 
+		Process p = null;
 		try {
 
-			Process p = null;
 			p = Runtime.getRuntime().exec(new String[] { "netstat", "-rn" },
 					null);
 
@@ -312,6 +316,10 @@ public class TokenBuilder {
 			logger.error(
 					"General exception while trying to retrieve the Default Gateway's IP Address",
 					e);
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return result;
 	}

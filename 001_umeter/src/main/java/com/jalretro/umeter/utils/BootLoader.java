@@ -6,6 +6,7 @@ import com.sun.jna.platform.win32.WinReg;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -162,6 +163,9 @@ public final class BootLoader {
                 file = new File(file, "MacOS");
 
                 File[] listOfFiles = file.listFiles();
+                if (listOfFiles == null) {
+                    throw new IOException("Cannot list " + file);
+                }
                 for (int i = 0; i < listOfFiles.length; i++) {
                     if(listOfFiles[i].getName().equalsIgnoreCase("AppNetMede")){
                         file = listOfFiles[i];
@@ -172,6 +176,8 @@ public final class BootLoader {
                 return true;
             } catch (URISyntaxException | IOException ex) {
                 logger.error(ex.getMessage(), ex);
+                // The plist did not exist before this branch, so a partly written one is removed.
+                launchPath.toFile().delete();
                 return false;
             }
         }
@@ -271,9 +277,8 @@ public final class BootLoader {
     private static boolean loadLinux() {
         String userHome = System.getProperty("user.home");
         Path launchPath = Paths.get(userHome, ".config", "autostart", "umeter.desktop");
-        try {
-            Path originalPath = Paths.get(BootLoader.class.getResource("/utils/unix-auto-start").toURI());
-            String contents = new String(Files.readAllBytes(originalPath), StandardCharsets.UTF_8);
+        try (InputStream original = BootLoader.class.getResourceAsStream("/utils/unix-auto-start")) {
+            String contents = new String(original.readAllBytes(), StandardCharsets.UTF_8);
             // The running program's own command line, whole (its arguments are separated by NUL bytes).
             String command = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline")), StandardCharsets.UTF_8);
             contents = contents.replaceAll("%@", Matcher.quoteReplacement(command.trim().replace('\0', ' ')));
@@ -281,7 +286,7 @@ public final class BootLoader {
             Files.createDirectories(launchPath.getParent());
             Files.write(launchPath, contents.getBytes(), StandardOpenOption.CREATE_NEW, StandardOpenOption.TRUNCATE_EXISTING);
             return true;
-        } catch (IOException | URISyntaxException ex) {
+        } catch (IOException ex) {
             logger.error(ex.getMessage(), ex);
             return false;
         }
@@ -321,16 +326,7 @@ public final class BootLoader {
      * @return boolean
      */
     private static boolean checkStartupWin() {
-        String userHome = System.getProperty("user.home");
-        File startupFolder = 
-                Paths.get(userHome, 
-                        "AppData", 
-                        "Roaming", 
-                        "Microsoft", 
-                        "Windows", 
-                        "Start Menu", 
-                        "Programs", 
-                        "Startup").toFile();
+        File startupFolder = getWindowsStartupFolder().toFile();
 
         if (startupFolder.exists() && startupFolder.isDirectory()) {
             File shortcutFile = new File(startupFolder.getAbsolutePath().concat(File.separator+"App Net.mede.lnk"));

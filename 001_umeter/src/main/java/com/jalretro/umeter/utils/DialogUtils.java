@@ -29,7 +29,7 @@ public final class DialogUtils {
         dialogStage.initModality(Modality.WINDOW_MODAL);
         dialogStage.setFullScreen(false);
         dialogStage.setResizable(false);
-        dialogStage.getIcons().add(new Image(DialogUtils.class.getResourceAsStream("/images/VellaVia/Icon.png")));
+        dialogStage.getIcons().add(new Image(DialogUtils.class.getResource("/images/VellaVia/Icon.png").toExternalForm()));
         dialogStage.setTitle("NET.mede");
         // messages box content
         HBox content = new HBox();
@@ -37,7 +37,7 @@ public final class DialogUtils {
         content.setSpacing(10);
         // image view
         ImageView imageView = new ImageView();
-        imageView.setImage(new Image(DialogUtils.class.getResourceAsStream("/images/refactor/net-mede-about@1x.png")));
+        imageView.setImage(new Image(DialogUtils.class.getResource("/images/refactor/net-mede-about@1x.png").toExternalForm()));
         Label exitLabel = new Label(dialogMessage);
         exitLabel.setWrapText(true);
         exitLabel.setPrefWidth(310);

@@ -31,6 +31,7 @@ public final class GoogleAnalyticsIntegration {
             urlConnection.setRequestProperty("User-agent", "desktop (macOS)");
             urlConnection.connect();
             urlConnection.getResponseCode();
+            urlConnection.disconnect();
         }
         catch (Exception ignored){
 

@@ -18,16 +18,13 @@ public class LogReader {
     private static List<String> readFile(){
         List<String> logs = new ArrayList<>();
 
-        try {
-            BufferedReader reader =  new BufferedReader(new FileReader("log.log"));
+        try (BufferedReader reader =  new BufferedReader(new FileReader("log.log"))) {
             String currentLine = reader.readLine();
 
             while(currentLine != null){
                 logs.add(currentLine);
                 currentLine = reader.readLine();
             }
-
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

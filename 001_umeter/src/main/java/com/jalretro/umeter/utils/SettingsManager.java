@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
@@ -201,12 +202,14 @@ public final class SettingsManager {
 
     public static void checkForUpdatesAsync(final boolean showUpdatedVersionFeedback){
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 checkForUpdates(showUpdatedVersionFeedback);
             }
         });
+        executor.shutdown();
     }
 
 

@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.jalretro.umeter.model.Settings;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
@@ -32,6 +32,7 @@ import javafx.stage.WindowEvent;
 import javafx.util.Callback;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -59,12 +60,14 @@ public final class TermsConditiionsManager {
 
     public static void checkTermsAcceptedAsync() {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run(){
                 areTermsAccepted(true);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -92,7 +95,7 @@ public final class TermsConditiionsManager {
 
 
             if(displayTandC) {
-                byte[] ptext = serverTandCVersion.getText().getBytes();
+                byte[] ptext = serverTandCVersion.getText().getBytes("UTF-8");
                 String value = new String(ptext, "UTF-8");
                 displayTermsAndConditions(serverTandCVersion.getVersion(), value);
             }
@@ -158,7 +161,7 @@ public final class TermsConditiionsManager {
         dialogStage.initStyle(StageStyle.UTILITY);
         dialogStage.setFullScreen(false);
         dialogStage.setResizable(false);
-        dialogStage.getIcons().add(new Image(DialogUtils.class.getResourceAsStream("/images/VellaVia/Icon.png")));
+        dialogStage.getIcons().add(new Image(DialogUtils.class.getResource("/images/VellaVia/Icon.png").toExternalForm()));
         dialogStage.setTitle("NET.mede");
 
         dialogStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
@@ -228,10 +231,11 @@ public final class TermsConditiionsManager {
         boolean success = httpResponse.getStatusLine().getStatusCode() == 200;
         if (success) {
             Gson parser = new Gson();
-            TermsInfo repr = parser.fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), TermsInfo.class);
+            TermsInfo repr = parser.fromJson(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"), TermsInfo.class);
             return repr;
         } else {
             TermsResponse termsResponse = null;
+            EntityUtils.consume(httpResponse.getEntity());
         }
         return null;
     }

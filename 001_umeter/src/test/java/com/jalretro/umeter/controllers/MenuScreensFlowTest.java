@@ -289,6 +289,14 @@ class MenuScreensFlowTest {
         FxTest.runFx(() -> other.fire());
         assertFalse(Settings.getSingleton().isSchedulerEnabled(), "no slot ticked");
         assertNull(quartz(), "periodic tests stopped");
+
+        TestsSchedulerManager.scheduleJob();
+        assertTrue(quartz().checkExists(new TriggerKey(PERIODIC)), "a reschedule after stop() builds a scheduler again");
+        Settings.getSingleton().setPeriodicity(0);
+        TestsSchedulerManager.scheduleJob();
+        assertFalse(quartz().checkExists(new TriggerKey(PERIODIC)), "periodicity 0 ends the periodic tests");
+        Settings.getSingleton().setPeriodicity(Constants.TEST_PERIODICITY.longValue());
+        TestsSchedulerManager.stop();
     }
 
     @Test

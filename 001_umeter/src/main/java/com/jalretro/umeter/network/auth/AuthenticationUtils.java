@@ -5,6 +5,7 @@ import com.jalretro.umeter.model.Settings;
 import com.jalretro.umeter.utils.Constants;
 import com.jalretro.umeter.utils.DialogUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
@@ -32,9 +33,11 @@ public final class AuthenticationUtils {
     public static void authenticateAsync(final String username, final char[] password,
             final AuthenticationCallbacks callbacks) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             authenticate(username, password, callbacks);
         });
+        executor.shutdown();
     }
 
     /**

@@ -285,8 +285,14 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 
 		for (int i = 0; i < nThreads; i++) {
 			ChannelRunnable runnable = new ChannelRunnable(lock, b, host, port);
-			// Registered here so stopTest can abort it while it runs.
-			runningTests.add(runnable);
+			// Registered here so stopTest can abort it while it runs; one registered after stopTest
+			// is aborted at once.
+			synchronized (lock) {
+				runningTests.add(runnable);
+				if (stop) {
+					runnable.abort();
+				}
+			}
 
 			Thread t = new Thread(runnable);
 			t.start();
@@ -316,7 +322,9 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 		}
 
 		// Cleared after the joins so the next phase holds only its own streams.
-		runningTests.clear();
+		synchronized (lock) {
+			runningTests.clear();
+		}
 	}
 
 	@Override

@@ -93,6 +93,7 @@ public class LatencyTestRunnable implements TestRunnable {
                 @Override
                 public void run() {
                     if (isStopped()) {
+                        socket.close();
                         return;
                     }
                     
@@ -149,7 +150,7 @@ public class LatencyTestRunnable implements TestRunnable {
                         Integer progress = (sentTestMessagesCounter*100/300);
                         
                         TestsJob.results.setLatencyProgress(progress);
-                        // The latency result holds progress until endTest writes the mean.
+                        // The latency result holds progress until endTest writes the mean or 0.
                         TestsJob.results.setLatencyResult(progress.longValue());
                         
                     }
@@ -157,11 +158,11 @@ public class LatencyTestRunnable implements TestRunnable {
 
                 private void endTest(Map<Long, Long> resultsMap){
 
-                    if(resultsMap != null && resultsMap.size() > 0) {
+                    if(resultsMap != null) {
                         List<Long> orderTSs = getOrderedTSList(resultsMap);
 
-                        // With fewer than 20 replies nothing is published: latencyInProgress stays
-                        // true and the averages keep their previous values.
+                        // With fewer than 20 replies no statistics are published: the test still
+                        // ends, and the latency result shows 0 instead of the progress.
                         if(orderTSs.size() >= 20) {                        
                             SummaryStatistics stats = new SummaryStatistics();
 
@@ -184,12 +185,12 @@ public class LatencyTestRunnable implements TestRunnable {
                             // below.
                             logger.debug("raw latency: {} raw jitter: {} over {} samples",stats.getMean(),stats.getStandardDeviation(),stats.getN());
 
-                            // Probes with no reply count as lost, e.g. 285 replies gives 15 lost
-                            // and 5.0%.
-                            int lostPacketsCount = 300 - resultsMap.size();
-                            packetLoss = (lostPacketsCount*100.0/300.0);
+                            // Sent probes with no reply count as lost, e.g. 285 replies to 300 gives
+                            // 15 lost and 5.0%.
+                            int lostPacketsCount = sentTestMessagesCounter - resultsMap.size();
+                            packetLoss = (lostPacketsCount*100.0/sentTestMessagesCounter);
 
-                            logger.info("Lost {} out of {} ({}%) with a jitter of {}", lostPacketsCount, 300, packetLoss, jitter);
+                            logger.info("Lost {} out of {} ({}%) with a jitter of {}", lostPacketsCount, sentTestMessagesCounter, packetLoss, jitter);
                             
                             TestsJob.results.setLatencyInProgress(false);
                             TestsJob.results.setLatencyResult(Math.round(avgLatency));
@@ -200,6 +201,8 @@ public class LatencyTestRunnable implements TestRunnable {
                             
                         } else {
                             logger.warn("Invalid latency results, sample is not significant");
+                            TestsJob.results.setLatencyInProgress(false);
+                            TestsJob.results.setLatencyResult(Math.round(avgLatency));
                         }
                     }
 
@@ -253,6 +256,9 @@ public class LatencyTestRunnable implements TestRunnable {
             return true;
         } catch (SocketException | UnknownHostException e) {
             logger.error(e.getMessage(), e);
+            if (socket != null) {
+                socket.close();
+            }
         }
         
         return false;

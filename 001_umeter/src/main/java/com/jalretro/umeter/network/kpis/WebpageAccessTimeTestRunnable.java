@@ -113,6 +113,7 @@ public class WebpageAccessTimeTestRunnable implements TestRunnable {
                             time = System.currentTimeMillis() - time;
                             // Accumulates across pages and is reset only on failure.
                             accessTime = accessTime + time;
+                            urlConnection.disconnect();
                             
                             logger.debug("Finished executing the download of the webpage '" + webpage + "' in " + time + " millisseconds!");
                         } catch(SocketTimeoutException ex) {
@@ -140,8 +141,8 @@ public class WebpageAccessTimeTestRunnable implements TestRunnable {
                     
                     if(failedRetrieveResource) {
                         logger.error("Failed to download one of Keppler's resources");
-                        stopTest(true);
                         accessTime = 0;
+                        stopTest(true);
                         return;
                     }
                     

@@ -27,9 +27,9 @@ public class RemoteIPClient implements NetworkClient {
     private static final Logger logger = LoggerFactory.getLogger(RemoteIPClient.class.getName());
     private final String remoteHost;
     private Bootstrap bootstrap;
-    private ChannelFuture future;
+    private volatile ChannelFuture future;
     private final RemoteIPListener listener;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     /**
      *
@@ -72,7 +72,8 @@ public class RemoteIPClient implements NetworkClient {
                         }
                     });
 
-            // stop() does nothing until this flag is set, and the finally block clears it again.
+            // stop() does nothing until this flag is set and the future below assigned, and the
+            // finally block clears the flag again.
             isRunning = true;
 
             future = bootstrap.connect(new InetSocketAddress(remoteHost, 7658));
@@ -96,7 +97,7 @@ public class RemoteIPClient implements NetworkClient {
     @Override
     public void stop() {
 
-        if (!isRunning) {
+        if (!isRunning || future == null) {
             return;
         }
 

@@ -110,6 +110,35 @@ class MeasureRulesTest {
         }
     }
 
+    /** The same echo answering only the first 10 probes; the others get the 10th probe's time again, so count as lost. */
+    @Test
+    void tooFewRepliesStillEndTheLatencyTestWithoutShowingTheProgressAsLatency() throws Exception {
+        try (DatagramSocket echo = new DatagramSocket(7657, InetAddress.getByName("127.0.0.2"))) {
+            Thread server = new Thread(() -> {
+                byte[] answer = new byte[8];
+                for (int i = 0; i < 300; i++) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(new byte[8], 8);
+                        echo.receive(p);
+                        answer = i < 10 ? p.getData().clone() : answer;
+                        echo.send(new DatagramPacket(answer, 8, p.getSocketAddress()));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            server.start();
+            LatencyTestRunnable latency = new LatencyTestRunnable("127.0.0.2");
+            latency.run();
+            server.join(5000);
+
+            assertTrue(latency.isStopped());
+            assertEquals(0L, (long) TestsJob.results.getLatencyResult(), "no latency measured, not the progress 100");
+            TestsJob.results.setPacketLossResult(2.5);
+            assertEquals(2.5, TestsJob.results.getPacketLossResult(), 1e-9, "the latency test is no longer in progress");
+        }
+    }
+
     @Test
     void testsJobRefusesResultsWithoutDownloadUploadOrPageTime() throws Exception {
         Method valid = TestsJob.class.getDeclaredMethod("validResult", DownloadUploadResult.class, WebPageAccessResult.class);

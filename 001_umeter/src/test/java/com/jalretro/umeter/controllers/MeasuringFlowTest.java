@@ -264,8 +264,9 @@ class MeasuringFlowTest {
         Object before = TestsJob.results;
         try {
             FxTest.runFx(() -> c.buttonTestAction.fire());
-            FxTest.waitFor("latency measuring", 20000, () -> TestsJob.results != before && TestsJob.results.getLatencyResult() > 0);
+            FxTest.waitFor("download measuring", 60000, () -> TestsJob.results != before && "%".equals(FxTest.onFx(() -> c.labelDownloadSpeedUnits.getText())));
             Settings.getSingleton().setConnectionTypeObj(ConnectionType.FIXO_WIFI);
+            FxTest.waitFor("download and upload over", 60000, () -> !Screens.dialogs("Detectadas").isEmpty());
             Screens.answerDialog("Detectadas alterações na ligação à internet. Por favor inicie um novo teste");
             Screens.answerDialog("Connexão perdida. Tente mais tarde.");
             FxTest.waitFor("test stopped", 20000, () -> !TestsJob.running.get());

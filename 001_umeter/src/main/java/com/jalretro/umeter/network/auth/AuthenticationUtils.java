@@ -85,13 +85,13 @@ public final class AuthenticationUtils {
                 }
             }
         } catch (Exception ex) {
-            // Any exception lands here, including one from retrieving the user. The dialog goes
-            // through Platform.runLater because this may run off the FX thread.
+            // Any exception lands here, including one from retrieving the user. The screen change
+            // and the dialog go through Platform.runLater because this may run off the FX thread.
             LOG.error(ex.getMessage(), ex);
             if (callbacks != null) {
                 callbacks.reload();
             } else {
-                NavigationController.getSingleton().setScreen("authentication");
+                Platform.runLater(() -> NavigationController.getSingleton().setScreen("authentication"));
             }
             Platform.runLater(() -> {
                 DialogUtils.displayDialog("Erro na comunica\u00e7\u00e3o com o servidor.", "Ok", null, false, null);

@@ -81,13 +81,13 @@ class MeasureRulesTest {
         }
     }
 
-    /**
-     * An echo on 127.0.0.2:7657 (the stand-in holds 127.0.0.1) that answers probes alternately
-     * after 1 and 11 ms, and answers every 30th probe with the previous probe's time, so that
-     * probe counts as lost: 10 of 300.
-     */
-    @Test
-    void jitterIsTheMeanChangeBetweenConsecutiveRoundTripsAndLossCountsUnansweredProbes() throws Exception {
+    /** How the echo answers probe i (its bytes as sent), given the previous probe's bytes; it may wait first. */
+    private interface Echo {
+        byte[] answer(int i, byte[] probe, byte[] previous) throws Exception;
+    }
+
+    /** Runs a latency test against an echo on 127.0.0.2:7657 (the stand-in holds 127.0.0.1) that answers by the rule. */
+    private static LatencyTestRunnable latencyAgainst(Echo rule) throws Exception {
         try (DatagramSocket echo = new DatagramSocket(7657, InetAddress.getByName("127.0.0.2"))) {
             Thread server = new Thread(() -> {
                 byte[] previous = new byte[8];
@@ -95,9 +95,9 @@ class MeasureRulesTest {
                     try {
                         DatagramPacket p = new DatagramPacket(new byte[8], 8);
                         echo.receive(p);
-                        Thread.sleep(i % 2 == 0 ? 1 : 11);
-                        byte[] answer = i % 30 == 29 ? previous : p.getData().clone();
-                        previous = p.getData().clone();
+                        byte[] probe = p.getData().clone();
+                        byte[] answer = rule.answer(i, probe, previous);
+                        previous = probe;
                         echo.send(new DatagramPacket(answer, 8, p.getSocketAddress()));
                     } catch (Exception e) {
                         return;
@@ -108,43 +108,39 @@ class MeasureRulesTest {
             LatencyTestRunnable latency = new LatencyTestRunnable("127.0.0.2");
             latency.run();
             server.join(5000);
-
-            assertTrue(latency.isStopped());
-            assertEquals(1000.0 / 300.0, latency.getPacketLoss(), 1e-9);
-            assertEquals(3.33, TestsJob.results.getPacketLossResult(), 1e-9, "rounded to two decimals");
-            assertTrue(latency.getJitter() > 7 && latency.getJitter() < 14, "jitter " + latency.getJitter());
-            assertTrue(latency.getAverageLatency() > 4 && latency.getAverageLatency() < 12, "latency " + latency.getAverageLatency());
-            assertEquals(Math.round(latency.getJitter()), (long) TestsJob.results.getJitterResult());
+            return latency;
         }
     }
 
-    /** The same echo answering only the first 10 probes; the others get the 10th probe's time again, so count as lost. */
+    /**
+     * The echo answers probes alternately after 1 and 11 ms, and answers every 30th probe with the
+     * previous probe's time, so that probe counts as lost: 10 of 300.
+     */
+    @Test
+    void jitterIsTheMeanChangeBetweenConsecutiveRoundTripsAndLossCountsUnansweredProbes() throws Exception {
+        LatencyTestRunnable latency = latencyAgainst((i, probe, previous) -> {
+            Thread.sleep(i % 2 == 0 ? 1 : 11);
+            return i % 30 == 29 ? previous : probe;
+        });
+
+        assertTrue(latency.isStopped());
+        assertEquals(1000.0 / 300.0, latency.getPacketLoss(), 1e-9);
+        assertEquals(3.33, TestsJob.results.getPacketLossResult(), 1e-9, "rounded to two decimals");
+        assertTrue(latency.getJitter() > 7 && latency.getJitter() < 14, "jitter " + latency.getJitter());
+        assertTrue(latency.getAverageLatency() > 4 && latency.getAverageLatency() < 12, "latency " + latency.getAverageLatency());
+        assertEquals(Math.round(latency.getJitter()), (long) TestsJob.results.getJitterResult());
+    }
+
+    /** The echo answers only the first 10 probes; the others get the 10th probe's time again, so count as lost. */
     @Test
     void tooFewRepliesStillEndTheLatencyTestWithoutShowingTheProgressAsLatency() throws Exception {
-        try (DatagramSocket echo = new DatagramSocket(7657, InetAddress.getByName("127.0.0.2"))) {
-            Thread server = new Thread(() -> {
-                byte[] answer = new byte[8];
-                for (int i = 0; i < 300; i++) {
-                    try {
-                        DatagramPacket p = new DatagramPacket(new byte[8], 8);
-                        echo.receive(p);
-                        answer = i < 10 ? p.getData().clone() : answer;
-                        echo.send(new DatagramPacket(answer, 8, p.getSocketAddress()));
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-            });
-            server.start();
-            LatencyTestRunnable latency = new LatencyTestRunnable("127.0.0.2");
-            latency.run();
-            server.join(5000);
+        byte[][] tenth = new byte[1][];
+        LatencyTestRunnable latency = latencyAgainst((i, probe, previous) -> i < 10 ? (tenth[0] = probe) : tenth[0]);
 
-            assertTrue(latency.isStopped());
-            assertEquals(0L, (long) TestsJob.results.getLatencyResult(), "no latency measured, not the progress 100");
-            TestsJob.results.setPacketLossResult(2.5);
-            assertEquals(2.5, TestsJob.results.getPacketLossResult(), 1e-9, "the latency test is no longer in progress");
-        }
+        assertTrue(latency.isStopped());
+        assertEquals(0L, (long) TestsJob.results.getLatencyResult(), "no latency measured, not the progress 100");
+        TestsJob.results.setPacketLossResult(2.5);
+        assertEquals(2.5, TestsJob.results.getPacketLossResult(), 1e-9, "the latency test is no longer in progress");
     }
 
     @Test

@@ -23,9 +23,9 @@ public class DiscardHandler extends ChannelInboundHandlerAdapter {
   private Long firstReceived = null;
   private Long realStart = null;
 
-  public DiscardHandler(Integer maxDurationMillis) {
+  public DiscardHandler(Integer maxDurationSec) {
     // The argument is taken as seconds, so 15 becomes 15000 ms.
-    this.maxDurationMillis = maxDurationMillis * 1000L;
+    this.maxDurationMillis = maxDurationSec * 1000L;
   }
 
   public DiscardHandler() {
@@ -62,7 +62,7 @@ public class DiscardHandler extends ChannelInboundHandlerAdapter {
   public void channelRead(ChannelHandlerContext ctx, Object msg) {
     ByteBuf msgBuf = (ByteBuf) msg;
     int size = msgBuf.readableBytes();
-    ((ByteBuf) msg).release();
+    msgBuf.release();
     Long now = System.currentTimeMillis();
     // The first read only marks the warm-up start, and its bytes are never counted.
     if (realStart == null) {

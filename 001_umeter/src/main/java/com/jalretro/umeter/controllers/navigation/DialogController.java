@@ -20,7 +20,7 @@ import javafx.util.Duration;
  */
 public class DialogController {
 
-    private static final double BACKGROUND_OPACITY = 0.4;
+    static final double BACKGROUND_OPACITY = 0.4;
     private static final double DEFAULT_OPACITY = 1;
 
     // Main Menu Dialogs

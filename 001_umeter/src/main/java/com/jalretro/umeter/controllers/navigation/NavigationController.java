@@ -137,12 +137,11 @@ public class NavigationController extends StackPane {
     }
 
     /**
-     * 0.4 matches DialogController's BACKGROUND_OPACITY. Throws NullPointerException if the screen
-     * was never loaded.
+     * Throws NullPointerException if the screen was never loaded.
      */
     public void prepareDialog(String screen){
         screens.get(screen).setDisable(true);
-        screens.get(screen).setOpacity(0.4);
+        screens.get(screen).setOpacity(DialogController.BACKGROUND_OPACITY);
     }
 
     /**

@@ -55,16 +55,16 @@ public class ResultModel {
 	 * The Connection is not cascaded on persist; it must already be managed when this row is
 	 * saved.
 	 */
-	@OneToOne(fetch = FetchType.LAZY, cascade= javax.persistence.CascadeType.REFRESH)
+	@OneToOne(fetch = FetchType.LAZY, cascade= CascadeType.REFRESH)
 	protected Connection connection;
 
-	@OneToOne(fetch = FetchType.LAZY, cascade= javax.persistence.CascadeType.REFRESH)
+	@OneToOne(fetch = FetchType.LAZY, cascade= CascadeType.REFRESH)
 	protected LatencyResultModel latencyResult;
 
-	@OneToOne(fetch = FetchType.LAZY, cascade= javax.persistence.CascadeType.REFRESH)
+	@OneToOne(fetch = FetchType.LAZY, cascade= CascadeType.REFRESH)
 	protected DownloadUploadResultModel downloadUploadResult;
 
-	@OneToOne(fetch = FetchType.LAZY, cascade= javax.persistence.CascadeType.REFRESH)
+	@OneToOne(fetch = FetchType.LAZY, cascade= CascadeType.REFRESH)
 	protected WebPageAccessResultModel webPageAccessResult;
 
 	protected String ipAddress;

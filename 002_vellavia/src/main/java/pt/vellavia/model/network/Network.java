@@ -198,7 +198,7 @@ public class Network implements Serializable {
 	/**
 	 * Empty or null name and speed keep the current values. A null type keeps the current one.
 	 */
-	public void editNetwork(String name, String downloadSpeed, pt.vellavia.model.network.Municipality municipality,
+	public void editNetwork(String name, String downloadSpeed, Municipality municipality,
 			ISP isp, NetworkType netType) {
 		if (name != null && !name.isEmpty())
 			this.setName(name);

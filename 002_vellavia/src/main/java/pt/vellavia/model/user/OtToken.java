@@ -89,12 +89,12 @@ public class OtToken implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder cookiesTest = new StringBuilder();
+        StringBuilder cookiesText = new StringBuilder();
         // Each cookie is prefixed with ";", so ["a","b"] prints as ";a;b".
-        if (this.cookies != null) this.cookies.forEach(s -> cookiesTest.append(";").append(s));
+        if (this.cookies != null) this.cookies.forEach(s -> cookiesText.append(";").append(s));
         return "OtToken{" +
                 "token='" + token + '\'' +
-                ", cookies=" + cookiesTest +
+                ", cookies=" + cookiesText +
                 ", createdAt=" + createdAt +
                 ", owner=" + owner +
                 '}';

@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.ResourceBundle;
 import java.util.Set;
@@ -116,8 +115,8 @@ public class ConnectionManager {
                 // Validation failures arrive as a JSON set of error codes read as UTF-8. They are
                 // returned as an unsuccessful response rather than thrown.
                 case 400:
-                    Set<ConnectionRegistrationError> errors = new Gson().fromJson((Reader) new
-                                        InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"), (Type) new
+                    Set<ConnectionRegistrationError> errors = new Gson().fromJson(new
+                                        InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"), new
                                         TypeToken<Set<ConnectionRegistrationError>>(){}.getType());
                     response = new CreateConnectionResponse(errors);
                     break;
@@ -174,8 +173,8 @@ public class ConnectionManager {
                     return ccr;
                 case 400:
                     // bad request has wrong data
-                    Set<ConnectionRegistrationError> errors = new Gson().fromJson((Reader) new
-                            InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"), (Type) new
+                    Set<ConnectionRegistrationError> errors = new Gson().fromJson(new
+                            InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"), new
                             TypeToken<Set<ConnectionRegistrationError>>(){}.getType());
                     response = new CreateConnectionResponse(errors);
                     break;

@@ -101,7 +101,6 @@ public class ConnectionManager {
             throws UnauthorizedException, OperationException, PreconditionFailedException {
         // Stays null unless the 400 branch sets it, because 200 returns directly.
         CreateConnectionResponse response = null;
-        boolean success = false;
         try {
             String json = new Gson().toJson(request, ConnectionRegistrationRequest.class);
             // Creation uses PUT to server as given, with no path appended. Editing instead posts
@@ -109,9 +108,8 @@ public class ConnectionManager {
             HttpResponse httpResponse = RESTClient.doJSONPut(server, cookie, json);
             switch (httpResponse.getStatusLine().getStatusCode()) {
                 case 200:
-                    CreateConnectionResponse ccr = new CreateConnectionResponse(new Gson().fromJson(new
+                    return new CreateConnectionResponse(new Gson().fromJson(new
                                         InputStreamReader(httpResponse.getEntity().getContent()), NetworkDTO.class));
-                    return ccr;
                 // Validation failures arrive as a JSON set of error codes read as UTF-8. They are
                 // returned as an unsuccessful response rather than thrown.
                 case 400:
@@ -157,7 +155,6 @@ public class ConnectionManager {
             throws UnauthorizedException, OperationException, PreconditionFailedException {
         // Stays null unless the 400 branch sets it, because 200 returns directly.
         CreateConnectionResponse response = null;
-        boolean success = false;
         try {
             String json = new Gson().toJson(request, ConnectionEditRequest.class);
             // The target is server + URL_MGMT_CONNECTION + "/" + id. For example, id 42 ends the
@@ -168,9 +165,8 @@ public class ConnectionManager {
                     json);
             switch (httpResponse.getStatusLine().getStatusCode()) {
                 case 200:
-                    CreateConnectionResponse ccr = new CreateConnectionResponse(new Gson().fromJson(new
+                    return new CreateConnectionResponse(new Gson().fromJson(new
                             InputStreamReader(httpResponse.getEntity().getContent()), NetworkDTO.class));
-                    return ccr;
                 case 400:
                     // bad request has wrong data
                     Set<ConnectionRegistrationError> errors = new Gson().fromJson(new

@@ -62,8 +62,7 @@ public class CharacterizationManager {
                     // CharacterizationEmun elements rather than untyped values.
                     Type type = new TypeToken<List<CharacterizationEmun>>(){}.getType();
                     // An empty body makes Gson return null, and that null is returned as is.
-                    List<CharacterizationEmun> response = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), type);
-                    return response;
+                    return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), type);
                 case 401:
                     throw new UnauthorizedException("You should authenticate first!");
                 case 412:
@@ -114,8 +113,7 @@ public class CharacterizationManager {
             switch (httpResponse.getStatusLine().getStatusCode()) {
                 case 200:
                     // Gson fills the response by field name, not through its constructor.
-                    CharacterizationResponse response = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), CharacterizationResponse.class);
-                    return response;
+                    return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), CharacterizationResponse.class);
                 case 401:
                     throw new UnauthorizedException("You should authenticate first!");
                 case 412:

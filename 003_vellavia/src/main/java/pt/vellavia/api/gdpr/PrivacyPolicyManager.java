@@ -37,10 +37,8 @@ public class PrivacyPolicyManager {
 				case 200:
 				{
 					// The latest privacy policy is available
-					DataProtectionPolicyInfo PPI = new Gson().fromJson(
+					return new Gson().fromJson(
 							new InputStreamReader(httpResponse.getEntity().getContent()), DataProtectionPolicyInfo.class);
-					
-					return PPI;
 					
 				}
 				

@@ -85,9 +85,7 @@ public final class KPIManager {
 			}
 
 			// The reply needs no subtype adapter, so plain Gson is enough.
-			KPIResultsUploadResponse kpiResponse = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), KPIResultsUploadResponse.class);
-			
-			return kpiResponse;
+			return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), KPIResultsUploadResponse.class);
 			
 		} catch (ClientProtocolException e) {
 			throw new OperationException(res.getString(RESULTS_UPLOAD_FAILED), e);

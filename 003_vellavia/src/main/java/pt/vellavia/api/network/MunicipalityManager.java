@@ -29,15 +29,12 @@ public class MunicipalityManager {
 			String uri = tomcatUrl.concat(URLRouter.URL_MGMT_MUNICIPALITY);
 			HttpResponse response = RESTClient.doHttpGet(uri, cookie, null);
 			
-			List<MunicipalityDTO> result;
-			
 			switch (response.getStatusLine().getStatusCode()) {
 			case HttpStatus.SC_OK:
 				// Gson needs the TypeToken subclass to keep the generic element type, which is
 				// otherwise erased. Without it, the elements would not be read as MunicipalityDTO.
 				Type collectionType = new TypeToken<List<MunicipalityDTO>>(){}.getType();
-				result = new Gson().fromJson(new InputStreamReader(response.getEntity().getContent()), collectionType);
-				return result;
+				return new Gson().fromJson(new InputStreamReader(response.getEntity().getContent()), collectionType);
 			case HttpStatus.SC_UNAUTHORIZED:
 				throw new UnauthorizedException("You should authenticate first!");
 			case HttpStatus.SC_PRECONDITION_FAILED:

@@ -39,8 +39,7 @@ public class OtTokenManager {
 			case HttpStatus.SC_OK:
 
 				// The body is parsed as JSON only on a 200 answer.
-				OtTokenResponse response = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), OtTokenResponse.class);
-				return response;
+				return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), OtTokenResponse.class);
 			// A 403 shares the 401 branch, so callers cannot tell the two apart.
 			case HttpStatus.SC_FORBIDDEN:
 			case HttpStatus.SC_UNAUTHORIZED:

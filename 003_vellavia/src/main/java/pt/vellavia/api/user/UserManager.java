@@ -60,8 +60,7 @@ public class UserManager {
 			// OperationException.
 			HttpResponse httpResponse = RESTClient.doJSONPut(server + URLRouter.URL_MGMT_USER, null, new Gson().toJson(request));
 
-			UserRegistrationOperationResponse response = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), UserRegistrationOperationResponse.class);
-			return response;
+			return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), UserRegistrationOperationResponse.class);
 		} catch (ClientProtocolException e) {
 			throw new OperationException(res.getString(ACC_CREATION_FAILED), e);
 		} catch (IOException e) {
@@ -84,8 +83,7 @@ public class UserManager {
 			// checking the status code.
 			HttpResponse httpResponse = RESTClient.doJSONPost(server + URLRouter.URL_PW_RECOVERY, null, new Gson().toJson(request));
 
-			PasswordRecoveryResponse response = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), PasswordRecoveryResponse.class);
-			return response;
+			return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), PasswordRecoveryResponse.class);
 		} catch (ClientProtocolException e) {
 			throw new OperationException(res.getString(PW_RECOVERY_FAILED), e);
 		} catch (IOException e) {
@@ -112,8 +110,7 @@ public class UserManager {
 			switch (httpResponse.getStatusLine().getStatusCode()) {
 			case HttpStatus.SC_OK:
 
-				UserDTO dto = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), UserDTO.class);
-				return dto;
+				return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), UserDTO.class);
 			case HttpStatus.SC_FORBIDDEN:
 			case HttpStatus.SC_UNAUTHORIZED:
 				// Not authenticated: the user has to log in
@@ -146,8 +143,7 @@ public class UserManager {
 			// check here, so a 401 or 403 reaches Gson as a body and not as UnauthorizedException.
 			HttpResponse httpResponse = RESTClient.doJSONPost(server + URLRouter.URL_MGMT_USER_PROFILE, cookie, new Gson().toJson(request));
 
-			UserProfileChangeResponse response = new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), UserProfileChangeResponse.class);
-			return response;
+			return new Gson().fromJson(new InputStreamReader(httpResponse.getEntity().getContent()), UserProfileChangeResponse.class);
 		} catch (ClientProtocolException e) {
 			throw new OperationException(res.getString(PROFILE_CHANGE_FAILED), e);
 		} catch (IOException e) {

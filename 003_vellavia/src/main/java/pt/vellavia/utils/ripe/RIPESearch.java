@@ -96,8 +96,7 @@ public class RIPESearch {
 		// compile the expression
 		XPathExpression expr = xpath.compile(X_PATH);
 		// run the query and get the netname as a string
-		String name = expr.evaluate(doc);
-		return name;
+		return expr.evaluate(doc);
 	}
 
 	/**
@@ -105,7 +104,6 @@ public class RIPESearch {
 	 * follows map iteration. No cookie header is sent when cookie is null.
 	 */
 	private static HttpResponse doXmlHttpGet(String path, String cookie, Map<String, String> values) throws ClientProtocolException, IOException {
-		HttpResponse response = null;
 		if (values != null) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>(values.size());
 			for(Map.Entry<String, String> entry : values.entrySet()) {
@@ -124,7 +122,6 @@ public class RIPESearch {
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
 		// A new client is created for every request.
 		HttpClient client = new DefaultHttpClient(httpParams);
-		response = client.execute(httpGet);
-		return response;
+		return client.execute(httpGet);
 	}
 }

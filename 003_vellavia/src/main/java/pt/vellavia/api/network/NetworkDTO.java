@@ -92,12 +92,12 @@ public class NetworkDTO {
 	 * must not be null.
 	 */
 	public static NetworkDTO buildFromConnection(Connection conn) {
-        MunicipalityDTO mncplt = conn.getNetwork().getMunicipality() != null 
+        MunicipalityDTO municipality = conn.getNetwork().getMunicipality() != null 
         	? new MunicipalityDTO(conn.getNetwork().getMunicipality())
         	: null;
 
         return new NetworkDTO(conn.getNetwork().getId(), conn.getNetwork().getCreated(),
-                conn.getNetwork().getName(), mncplt, conn.getNetwork().getDownloadSpeed(),
+                conn.getNetwork().getName(), municipality, conn.getNetwork().getDownloadSpeed(),
                 conn.getNetwork().getDownloadSpeedUpdatedAt(), Arrays.asList(
                 ConnectionDTO.createFromConnection(conn)), ISPDTO.createFromISP(conn.getNetwork().getIsp()),conn.getNetwork().getNetType());
 

@@ -23,7 +23,7 @@ class SimpleNetwork {
 		this.id = network.getId();
 		this.created = network.getCreated();
 		this.name = network.getName();
-		this.municipality = network.getMunicipality() != null ? network.getMunicipality() : null;
+		this.municipality = network.getMunicipality();
 		this.downloadSpeed = network.getDownloadSpeed();
 		this.downloadSpeedUpdatedAt = network.getDownloadSpeedUpdatedAt();
 		this.isp = network.getIsp();

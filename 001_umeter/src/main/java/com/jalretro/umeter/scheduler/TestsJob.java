@@ -36,7 +36,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pt.vellavia.api.OperationException;
-import pt.vellavia.api.connection.dto.ConnectionDTO;
 import pt.vellavia.api.kpi.KPIManager;
 import pt.vellavia.api.kpi.KPIResultsUploadRequest;
 import pt.vellavia.api.kpi.KPIResultsUploadResponse;
@@ -197,7 +196,7 @@ public final class TestsJob implements InterruptableJob, AuthenticationCallbacks
 
         float downloadSpeed = ConnectionTestController.formatSpeed(speed[0], speed[1]);
         // Only the first connection's type is used.
-        ConnectionType connectionType = ((ConnectionDTO) network.getConnections().get(0)).getConnectionType();
+        ConnectionType connectionType = network.getConnections().get(0).getConnectionType();
 
         // The indices 0, 1 and 2 are fixed. The casts after the loop rely on this order.
         runnableList.add(0, new LatencyTestRunnable(TestServerChooser.assignedTestServer));

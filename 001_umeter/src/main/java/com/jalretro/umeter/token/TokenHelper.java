@@ -14,7 +14,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pt.vellavia.api.OperationException;
-import pt.vellavia.api.connection.dto.ConnectionDTO;
 import pt.vellavia.api.kpi.UnauthorizedException;
 import pt.vellavia.api.user.OtTokenManager;
 import pt.vellavia.api.user.OtTokenResponse;
@@ -64,7 +63,7 @@ public class TokenHelper {
 
                 // Uses the first connection of the network stored through
                 // ConnectionTestController.setNetwork.
-                builder.append(((ConnectionDTO) ConnectionTestController.getNetwork().getConnections().get(0)).getId());
+                builder.append(ConnectionTestController.getNetwork().getConnections().get(0).getId());
                 builder.append("&ntwid=");
                 builder.append(ConnectionTestController.getNetwork().getId());
                 builder.append("&page=");

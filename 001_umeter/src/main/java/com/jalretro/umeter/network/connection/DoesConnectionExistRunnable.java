@@ -43,7 +43,7 @@ public class DoesConnectionExistRunnable implements Runnable {
             if (this.network != null && this.network.getConnections() == null) {
                 this.connection = null;
             } else if (this.network != null && this.network.getConnections().size() > 0) {
-                this.connection = (ConnectionDTO) this.network.getConnections().get(0);
+                this.connection = this.network.getConnections().get(0);
             }
 
         } catch (UnauthorizedException ex) {

@@ -28,8 +28,7 @@ public class TokenHelper {
      */
     public static Token generateToken(Logger log ,Boolean reAssignTestServer, boolean call_ip_info) {
         try {
-            Token token = TestServerChooser.tokenBuildWrapper(reAssignTestServer, call_ip_info);
-            return token;
+            return TestServerChooser.tokenBuildWrapper(reAssignTestServer, call_ip_info);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             Platform.runLater(() -> {

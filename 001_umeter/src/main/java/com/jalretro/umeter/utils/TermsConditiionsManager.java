@@ -37,7 +37,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pt.vellavia.model.terms.TermsInfo;
-import pt.vellavia.model.terms.TermsResponse;
 import pt.vellavia.utils.RESTClient;
 
 /**
@@ -231,10 +230,8 @@ public final class TermsConditiionsManager {
         boolean success = httpResponse.getStatusLine().getStatusCode() == 200;
         if (success) {
             Gson parser = new Gson();
-            TermsInfo repr = parser.fromJson(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"), TermsInfo.class);
-            return repr;
+            return parser.fromJson(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"), TermsInfo.class);
         } else {
-            TermsResponse termsResponse = null;
             EntityUtils.consume(httpResponse.getEntity());
         }
         return null;

@@ -202,7 +202,7 @@ public final class TestsSchedulerManager {
                     .build();
 
             // false marks the user run as a foreground run. The periodic job stores true.
-            job.getJobDataMap().put("background-key", !startNow);
+            job.getJobDataMap().put(TestsJob.BACKGROUND_KEY, !startNow);
 
             // A repeat count of 0 makes the trigger fire exactly once.
             SimpleScheduleBuilder scheduleBuilder = SimpleScheduleBuilder.simpleSchedule().withRepeatCount(0);
@@ -284,7 +284,7 @@ public final class TestsSchedulerManager {
                         .withIdentity(PERIODIC_TESTS_ID)
                         .build();
 
-                job.getJobDataMap().put("background-key", !startNow);
+                job.getJobDataMap().put(TestsJob.BACKGROUND_KEY, !startNow);
 
                 scheduler.scheduleJob(job, trigger.build());
             }

@@ -194,8 +194,6 @@ public final class TestsSchedulerManager {
         // Keep the detected network for the connection test screen
         ConnectionTestController.setNetwork(doesConnectionExistRunnable.getNetwork(), false);
 
-        long tmpPeriodicity = periodicity;
-
         if (startNow) {
             JobDetail job = JobBuilder.newJob(TestsJob.class)
                     .withIdentity(USER_TESTS_ID)
@@ -243,7 +241,7 @@ public final class TestsSchedulerManager {
         }
 
         TestResults results = Settings.getSingleton().getLastTestResults();
-        long initialDelay = tmpPeriodicity;
+        long initialDelay = periodicity;
 
         // If the last tests ran more than one period plus a minute ago, start the periodic tests shortly
         if (!startNow && results != null) {
@@ -254,14 +252,14 @@ public final class TestsSchedulerManager {
                 // ago; 7200 > 3660, so the first periodic run starts in 5 s instead of 3600 s.
                 long timestampDelay = (System.currentTimeMillis() - timestamp) / 1000L;
 
-                if (!justLaunched && timestampDelay > tmpPeriodicity + 60) {
+                if (!justLaunched && timestampDelay > periodicity + 60) {
                     initialDelay = 5;
                 }
             }
         }
 
         SimpleScheduleBuilder scheduleBuilder = SimpleScheduleBuilder.simpleSchedule()
-                .withIntervalInSeconds((int) tmpPeriodicity)
+                .withIntervalInSeconds((int) periodicity)
                 .repeatForever();
 
         TriggerBuilder<SimpleTrigger> trigger = TriggerBuilder.newTrigger()

@@ -1,6 +1,7 @@
 package com.jalretro.umeter.network.kpis;
 
 import com.jalretro.umeter.scheduler.TestsJob;
+import com.jalretro.umeter.utils.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -88,7 +89,7 @@ public class LatencyTestRunnable implements TestRunnable {
 
                 private int sentTestMessagesCounter = 0;                
                 // Keyed by echoed send time in nanoseconds, so each probe has a key of its own.
-                private Map<Long,Long> resultsMap = new ConcurrentHashMap<>(300);
+                private Map<Long,Long> resultsMap = new ConcurrentHashMap<>(Constants.NUMBER_OF_TEST_MESSAGES_TO_SEND);
 
                 @Override
                 public void run() {
@@ -101,7 +102,7 @@ public class LatencyTestRunnable implements TestRunnable {
                     
                     // Ends after 300 attempts or on stop. Each attempt can wait up to the 4000 ms
                     // receive timeout, so a fully silent server takes about 1200 s.
-                    while(sentTestMessagesCounter < 300 && !stop) {
+                    while(sentTestMessagesCounter < Constants.NUMBER_OF_TEST_MESSAGES_TO_SEND && !stop) {
                         sendNewTestMessage();
                     }
                     
@@ -147,7 +148,7 @@ public class LatencyTestRunnable implements TestRunnable {
                         sentTestMessagesCounter++;
                         
                         // Integer percent, e.g. 150 sent gives 150*100/300 = 50.
-                        Integer progress = (sentTestMessagesCounter*100/300);
+                        Integer progress = (sentTestMessagesCounter*100/Constants.NUMBER_OF_TEST_MESSAGES_TO_SEND);
                         
                         TestsJob.results.setLatencyProgress(progress);
                         // The latency result holds progress until endTest writes the mean or 0.

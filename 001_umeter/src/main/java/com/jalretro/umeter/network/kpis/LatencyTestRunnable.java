@@ -130,12 +130,12 @@ public class LatencyTestRunnable implements TestRunnable {
                         long nowTimestamp = System.nanoTime();
 
                         // the server echoes the sent timestamp back, so the difference is the round trip time
-                        ByteArrayInputStream baos = new ByteArrayInputStream(receiveData);
-                        DataInputStream dos = new DataInputStream(baos);                    
-                        long readTimestamp = dos.readLong();
+                        ByteArrayInputStream bais = new ByteArrayInputStream(receiveData);
+                        DataInputStream dis = new DataInputStream(bais);                    
+                        long readTimestamp = dis.readLong();
 
-                        dos.close();
-                        baos.close();
+                        dis.close();
+                        bais.close();
 
                         resultsMap.put(readTimestamp, (nowTimestamp - readTimestamp) / 1000000);
                     } catch (SocketTimeoutException e) {
@@ -269,15 +269,15 @@ public class LatencyTestRunnable implements TestRunnable {
      * Sorts send times ascending so jitter compares probes in the order they were sent.
      */
     private List<Long> getOrderedTSList(Map<Long,Long> results) {
-        List<Long> rtts = new ArrayList<>(results.keySet());
+        List<Long> sendTimestamps = new ArrayList<>(results.keySet());
 
-        Collections.sort(rtts, new Comparator<Long>() {
+        Collections.sort(sendTimestamps, new Comparator<Long>() {
             @Override
             public int compare(Long aLong, Long other) {
                 return aLong.compareTo(other);
             }
         });
 
-        return rtts;
+        return sendTimestamps;
     }
 }

@@ -386,12 +386,12 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 			return 500 * 1024;
 		} else {
 			if (TestsJob.results.getLatencyResult() <= 20) {
-				downThreadCount = 8;
-				upThreadCount = 5;
+				downThreadCount = DownloadUploadTestRunnable.DOWN_THREAD_COUNT;
+				upThreadCount = DownloadUploadTestRunnable.UP_THREAD_COUNT;
 				return 500 * 1024;
 			} else {
 				downThreadCount = 12;
-				upThreadCount = 5;
+				upThreadCount = DownloadUploadTestRunnable.UP_THREAD_COUNT;
 				return 1024 * 1024;
 			}
 		}

@@ -170,7 +170,6 @@ public class WebpageAccessTimeTestRunnable implements TestRunnable {
      * Always returns true.
      */
     private boolean initializeWebpageAccessTimeTest() {
-        sitesList = new ArrayList<>();
         sitesList = new ArrayList<>(Arrays.asList(Constants.LIST_OF_WEBSITES));
         
         return true;

@@ -34,17 +34,16 @@ public class TestServerChooser {
 	 */
 	private static String reAssignTestServer(Boolean useRandomMethod) {
 		if (useRandomMethod) {
-			Double temp = Math.random();
-			if (temp >0.5) {
+			if (Math.random() >0.5) {
 				assignedTestServer = Constants.SERVER_IP1;
 			}else {
 				assignedTestServer = Constants.SERVER_IP2;
 			}
 		}else {
-			if (assignedTestServer.equals(Constants.SERVER_IP1.toString())) {
-				assignedTestServer = Constants.SERVER_IP2.toString();
+			if (assignedTestServer.equals(Constants.SERVER_IP1)) {
+				assignedTestServer = Constants.SERVER_IP2;
 			}else {
-				assignedTestServer = Constants.SERVER_IP1.toString();
+				assignedTestServer = Constants.SERVER_IP1;
 			}
 		}
 		return assignedTestServer;

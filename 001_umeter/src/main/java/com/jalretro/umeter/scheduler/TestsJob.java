@@ -265,7 +265,7 @@ public final class TestsJob implements InterruptableJob, AuthenticationCallbacks
                 tmpToken = TokenHelper.generateToken(logger, false, true);
             } catch (Exception e) {
                 logger.error("Exception while trying to build the token after test {}, error: {}",
-                        new Object[]{currentKPIRunnable.getClass(), e.getMessage(), e});
+                        currentKPIRunnable.getClass(), e.getMessage(), e);
                 pushToServer = false;
                 break;
             }

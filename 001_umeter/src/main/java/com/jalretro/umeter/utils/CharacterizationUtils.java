@@ -3,7 +3,6 @@ package com.jalretro.umeter.utils;
 import java.util.HashMap;
 
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -96,7 +95,7 @@ public class CharacterizationUtils {
             label.setWrapText(true);
             label.getStyleClass().add("lbl-characterization");
 
-            box.getChildren().addAll(new Node[]{view, label});
+            box.getChildren().addAll(view, label);
 
             characterizationLayout.put(value, box);
         }

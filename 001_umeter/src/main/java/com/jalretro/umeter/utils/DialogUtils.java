@@ -6,7 +6,6 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -43,7 +42,7 @@ public final class DialogUtils {
         exitLabel.setPrefWidth(310);
         exitLabel.setAlignment(Pos.BASELINE_CENTER);
 
-        content.getChildren().addAll(new Node[]{imageView, exitLabel});
+        content.getChildren().addAll(imageView, exitLabel);
         // exit dialog buttons
         final HBox hBox = new HBox();
         hBox.setAlignment(Pos.BASELINE_RIGHT);
@@ -76,7 +75,7 @@ public final class DialogUtils {
         // main vertical pane
         VBox vBox = new VBox();
         vBox.setSpacing(14);
-        vBox.getChildren().addAll(new Node[]{content, hBox});
+        vBox.getChildren().addAll(content, hBox);
         vBox.setPadding(new Insets(15, 30, 15, 30));
         // final stage initialization
         dialogStage.setScene(new Scene(vBox));

@@ -7,7 +7,6 @@ import java.lang.management.ManagementFactory;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
-import java.nio.file.OpenOption;
 import java.nio.file.StandardOpenOption;
 
 /**
@@ -35,8 +34,8 @@ public final class SingleInstanceLock {
 
         ConfigUtils.getTempPath().toFile().mkdirs();
         if (!lock.exists()) {
-            Files.write( lock.toPath(), getProcessId("0").getBytes(), new OpenOption[] {
-                    StandardOpenOption.CREATE_NEW, StandardOpenOption.TRUNCATE_EXISTING });
+            Files.write( lock.toPath(), getProcessId("0").getBytes(),
+                    StandardOpenOption.CREATE_NEW, StandardOpenOption.TRUNCATE_EXISTING);
         }
 
         if (lock.exists()) {

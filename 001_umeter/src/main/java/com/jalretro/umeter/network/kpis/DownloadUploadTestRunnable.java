@@ -191,8 +191,7 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 						}
 					}).option(ChannelOption.SO_RCVBUF, TCP_BUF_SIZE).option(ChannelOption.SO_SNDBUF, TCP_BUF_SIZE);
 
-			Task<Void> task;
-			task = new Task<Void>() {
+			Task<Void> task = new Task<Void>() {
 				@Override
 				protected Void call() throws Exception {
 					// Simulated progress: i from 1 to 9 gives 10, 20 ... 90 percent, one step per
@@ -247,8 +246,7 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 				b.option(ChannelOption.SO_LINGER, 0);
 			}
 
-			Task<Void> task;
-			task = new Task<Void>() {
+			Task<Void> task = new Task<Void>() {
 				@Override
 				protected Void call() throws Exception {
 					double max = 9.0;

@@ -191,8 +191,7 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 						}
 					}).option(ChannelOption.SO_RCVBUF, TCP_BUF_SIZE).option(ChannelOption.SO_SNDBUF, TCP_BUF_SIZE);
 
-			Task<Void> task;
-			task = new Task<Void>() {
+			Task<Void> task = new Task<Void>() {
 				@Override
 				protected Void call() throws Exception {
 					// Simulated progress: i from 1 to 9 gives 10, 20 ... 90 percent, one step per
@@ -247,8 +246,7 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 				b.option(ChannelOption.SO_LINGER, 0);
 			}
 
-			Task<Void> task;
-			task = new Task<Void>() {
+			Task<Void> task = new Task<Void>() {
 				@Override
 				protected Void call() throws Exception {
 					double max = 9.0;
@@ -386,12 +384,12 @@ public class DownloadUploadTestRunnable implements TestRunnable, AuthenticationC
 			return 500 * 1024;
 		} else {
 			if (TestsJob.results.getLatencyResult() <= 20) {
-				downThreadCount = 8;
-				upThreadCount = 5;
+				downThreadCount = DownloadUploadTestRunnable.DOWN_THREAD_COUNT;
+				upThreadCount = DownloadUploadTestRunnable.UP_THREAD_COUNT;
 				return 500 * 1024;
 			} else {
 				downThreadCount = 12;
-				upThreadCount = 5;
+				upThreadCount = DownloadUploadTestRunnable.UP_THREAD_COUNT;
 				return 1024 * 1024;
 			}
 		}

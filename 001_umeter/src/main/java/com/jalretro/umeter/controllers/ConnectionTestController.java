@@ -350,9 +350,9 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
 
     private void setTestConditions() {
 
-        // 3600000 ms is one hour. If more than an hour has passed since the last confirmation, the
-        // user is asked again first; otherwise the test starts at once.
-        if (Calendar.getInstance().getTimeInMillis() - TestConfirmationController.getLastTimeChecked() > 3600000)
+        // CONFIRMATION_DIALOG_TIME is one hour. If more than an hour has passed since the last
+        // confirmation, the user is asked again first; otherwise the test starts at once.
+        if (Calendar.getInstance().getTimeInMillis() - TestConfirmationController.getLastTimeChecked() > Constants.CONFIRMATION_DIALOG_TIME)
             selectConfirmationDialog();
         else
             startTest();

@@ -638,9 +638,9 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
     public static String formatSpeed(long speed, Label unitLabel) {
         String hrSize = null;
         double k = speed;
-        double m = ((speed / 1000F));
-        double g = ((speed / 1000F) / 1000F);
-        double t = ((speed / 1000F) / 1000F / 1000F);
+        double m = speed / 1000F;
+        double g = speed / 1000F / 1000F;
+        double t = speed / 1000F / 1000F / 1000F;
 
         final DecimalFormat dec = new DecimalFormat("0.0");
 

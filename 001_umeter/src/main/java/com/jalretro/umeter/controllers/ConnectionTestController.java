@@ -45,7 +45,6 @@ import javafx.scene.layout.StackPane;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pt.vellavia.api.connection.dto.ConnectionDTO;
 import pt.vellavia.api.network.NetworkDTO;
 
 public class ConnectionTestController implements ControlledScreen, DialogControlled, Initializable {

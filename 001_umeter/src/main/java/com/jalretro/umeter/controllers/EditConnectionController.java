@@ -253,7 +253,7 @@ public class EditConnectionController implements ControlledScreen, Initializable
 
         // Only the first connection of the network is edited. Only null is checked above, so an
         // empty list fails here.
-        final ConnectionDTO connection = (ConnectionDTO) network.getConnections().get(0);
+        final ConnectionDTO connection = network.getConnections().get(0);
 
         // connectionRequest embeds networkRequest, so networkRequest is built first. Both are
         // static and rebuilt on every load, which drops any unsaved edits.
@@ -287,7 +287,7 @@ public class EditConnectionController implements ControlledScreen, Initializable
             default:
                 break;
         }
-        if (((ConnectionDTO) network.getConnections().get(0)).getConnectionType() != null) {
+        if (network.getConnections().get(0).getConnectionType() != null) {
             btnAccess.setText(ConnectionTestController.connectionTypeName());
         } else {
             btnAccess.setText(EMPTY_ISP_TEXT);
@@ -312,7 +312,7 @@ public class EditConnectionController implements ControlledScreen, Initializable
         } else {
             btnISP.setDisable(false);
         }
-        fieldEquipmentName.setText(((ConnectionDTO) network.getConnections().get(0)).getName());
+        fieldEquipmentName.setText(network.getConnections().get(0).getName());
         btnSpeed.setText(network.getDownloadSpeed());
         if (network.getMunicipality() != null) {
             comboMunicipality.getSelectionModel().select(network.getMunicipality().getName());
@@ -444,7 +444,7 @@ public class EditConnectionController implements ControlledScreen, Initializable
 
             handleHideAll(null);
 
-            final Long id = ((ConnectionDTO) ConnectionTestController.getNetwork().getConnections().get(0)).getId();
+            final Long id = ConnectionTestController.getNetwork().getConnections().get(0).getId();
             makeRequest(id, true);
         });
     }

@@ -389,7 +389,7 @@ public class ConnectionTestResultsController extends ConnectionTestController
         {
             // ...result bar is set to the maximum ...
             width = (PROGRESS_MAX_WIDTH * contractedResult) / results.getDownloadSpeedResult();
-            resultProgress.setPrefWidth((double) PROGRESS_MAX_WIDTH);
+            resultProgress.setPrefWidth(PROGRESS_MAX_WIDTH);
             // ... and the contracted bar is set dynamically...
             contractedProgress.setPrefWidth(width);
         }
@@ -398,7 +398,7 @@ public class ConnectionTestResultsController extends ConnectionTestController
             // ...otherwise the opposite is set.
             width = (results.getDownloadSpeedResult() * PROGRESS_MAX_WIDTH) / contractedResult;
             resultProgress.setPrefWidth(width);
-            contractedProgress.setPrefWidth((double) PROGRESS_MAX_WIDTH);
+            contractedProgress.setPrefWidth(PROGRESS_MAX_WIDTH);
         }
     }
     

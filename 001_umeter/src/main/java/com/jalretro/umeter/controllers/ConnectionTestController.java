@@ -540,9 +540,7 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
         if (!inProgress) {
 
             final DecimalFormat format = new DecimalFormat("0.0");
-            String temp = format.format(newValue.floatValue() / 1000F);
-
-            final String value = temp.replace(".", ",");
+            final String value = format.format(newValue.floatValue() / 1000F).replace(".", ",");
 
             Platform.runLater(() -> {
                 labelWebPageAccess.setText(value);
@@ -577,8 +575,7 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
 
         // The value is formatted here, off the FX thread, and handed to the lambda as an
         // effectively final string, e.g. 1.25 gives "1,2" with the default rounding.
-        String temp = new DecimalFormat("0.0").format(newValue);
-        final String value = temp.replace(".", ",");
+        final String value = new DecimalFormat("0.0").format(newValue).replace(".", ",");
 
         Platform.runLater(() -> {
             labelPacketLoss.setText(value);

@@ -45,7 +45,6 @@ import javafx.scene.layout.StackPane;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pt.vellavia.api.connection.dto.ConnectionDTO;
 import pt.vellavia.api.network.NetworkDTO;
 
 public class ConnectionTestController implements ControlledScreen, DialogControlled, Initializable {
@@ -350,9 +349,9 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
 
     private void setTestConditions() {
 
-        // 3600000 ms is one hour. If more than an hour has passed since the last confirmation, the
-        // user is asked again first; otherwise the test starts at once.
-        if (Calendar.getInstance().getTimeInMillis() - TestConfirmationController.getLastTimeChecked() > 3600000)
+        // CONFIRMATION_DIALOG_TIME is one hour. If more than an hour has passed since the last
+        // confirmation, the user is asked again first; otherwise the test starts at once.
+        if (Calendar.getInstance().getTimeInMillis() - TestConfirmationController.getLastTimeChecked() > Constants.CONFIRMATION_DIALOG_TIME)
             selectConfirmationDialog();
         else
             startTest();
@@ -541,9 +540,7 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
         if (!inProgress) {
 
             final DecimalFormat format = new DecimalFormat("0.0");
-            String temp = format.format(newValue.floatValue() / 1000F);
-
-            final String value = temp.replace(".", ",");
+            final String value = format.format(newValue.floatValue() / 1000F).replace(".", ",");
 
             Platform.runLater(() -> {
                 labelWebPageAccess.setText(value);
@@ -578,8 +575,7 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
 
         // The value is formatted here, off the FX thread, and handed to the lambda as an
         // effectively final string, e.g. 1.25 gives "1,2" with the default rounding.
-        String temp = new DecimalFormat("0.0").format(newValue);
-        final String value = temp.replace(".", ",");
+        final String value = new DecimalFormat("0.0").format(newValue).replace(".", ",");
 
         Platform.runLater(() -> {
             labelPacketLoss.setText(value);
@@ -638,9 +634,9 @@ public class ConnectionTestController implements ControlledScreen, DialogControl
     public static String formatSpeed(long speed, Label unitLabel) {
         String hrSize = null;
         double k = speed;
-        double m = ((speed / 1000F));
-        double g = ((speed / 1000F) / 1000F);
-        double t = ((speed / 1000F) / 1000F / 1000F);
+        double m = speed / 1000F;
+        double g = speed / 1000F / 1000F;
+        double t = speed / 1000F / 1000F / 1000F;
 
         final DecimalFormat dec = new DecimalFormat("0.0");
 
